@@ -1,0 +1,8 @@
+// Stand-in for com.facebook.GraphResponse (handed to GraphJSONObjectCallback.onCompleted).
+package com.facebook;
+
+public class GraphResponse {
+
+    GraphResponse() {
+    }
+}

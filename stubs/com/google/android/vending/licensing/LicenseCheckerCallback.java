@@ -1,0 +1,12 @@
+// Stand-in for the Play licensing client's LicenseCheckerCallback
+// (com.google.android.vending.licensing.LicenseCheckerCallback).
+package com.google.android.vending.licensing;
+
+public interface LicenseCheckerCallback {
+
+    void allow(int reason);
+
+    void dontAllow(int reason);
+
+    void applicationError(int errorCode);
+}
