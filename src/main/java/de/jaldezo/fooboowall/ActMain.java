@@ -326,6 +326,8 @@ public class ActMain extends CustomActionBarActivity {
 		((GlobalApplicationState) getApplication()).doTrackingScreen(getResources().getString(R.string.track_main));
 		((GlobalApplicationState) getApplication()).registerForNotifications();
 
+		ClsReviewDialog.app_launched(this);
+
 	}
 
 	@Override

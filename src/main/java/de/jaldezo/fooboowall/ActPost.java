@@ -842,6 +842,7 @@ public class ActPost extends CustomActionBarActivity implements CustomScrollView
                         if (i == 0) {
                             mUserLikesPost = UtilFunctions.tryParse(tempPost1.hasProperty("UserLikesPost") ? tempPost1.getPropertyAsString("UserLikesPost") : "0");
                             mUserFollowsPostCreator = UtilFunctions.tryParse(tempPost1.hasProperty("UserFollowsPostCreator") ? tempPost1.getPropertyAsString("UserFollowsPostCreator") : "0");
+                            mUserFollowed = mUserFollowsPostCreator == 1;
                             mUserIdPost = tempClsPost.userId;
                         }                          
                         mPostListItems.add(tempClsPost);

@@ -101,7 +101,7 @@ public class ActPreviewUploadImage extends Activity {
 		findViewById(R.id.cropimage_discard).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-
+				finish();
 			}
 		});
 	}

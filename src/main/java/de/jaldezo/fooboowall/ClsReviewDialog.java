@@ -1,7 +1,11 @@
 package de.jaldezo.fooboowall;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 
 public class ClsReviewDialog {
 
@@ -47,6 +51,25 @@ public class ClsReviewDialog {
         editor.commit();
     }
 
-    public static void showRateDialog(Context mContext, final SharedPreferences.Editor editor) {
+    /**
+     * Rate opens the store page, later only closes the dialog, no stops the prompt for good.
+     */
+    public static void showRateDialog(final Context mContext, final SharedPreferences.Editor editor) {
+        AlertDialog.Builder alert = new AlertDialog.Builder(mContext);
+        alert.setTitle("Bewerte " + APP_TITLE);
+        alert.setMessage("Dir gefällt " + APP_TITLE + "? Dann nimm Dir bitte einen Moment Zeit und bewerte die App. Danke für Deine Unterstützung!");
+        alert.setPositiveButton("Jetzt bewerten", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PNAME)));
+            }
+        });
+        alert.setNeutralButton("Später", null);
+        alert.setNegativeButton("Nein, danke", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                editor.putBoolean("disableReviewDialog", true);
+                editor.commit();
+            }
+        });
+        alert.create().show();
     }
 }
