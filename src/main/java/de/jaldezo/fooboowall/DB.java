@@ -22,6 +22,10 @@ public class DB {
 
 	private DBHelperJaldeZo dbHelper;
 	private SQLiteDatabase database;
+	/**
+	 * Shared by the methods that read through them, which are synchronized: screens use one DB
+	 * from their UI thread and their background tasks at the same time.
+	 */
 	private Cursor mCursor;
 	private Cursor mCursor2;
 	private Context mContext;
@@ -53,7 +57,7 @@ public class DB {
      * writes a post to DB if it not exists, updates the post if it exists
      * @param _cls_post
      */
-    public void insertOrUpdatePost(ClsPost _cls_post){
+    public synchronized void insertOrUpdatePost(ClsPost _cls_post){
         try {
             // Chooses between update and insert by whether a row with this _id exists. An update
             // leaves _id and dbinsertdate as they were.
@@ -80,7 +84,7 @@ public class DB {
 	 * @param _id post id
 	 * @return post object. If post was not found, its fields keep their default values
 	 */
-	public ClsPost loadPost(int _id) {
+	public synchronized ClsPost loadPost(int _id) {
 		ClsPost post = new ClsPost();
 		try {
 			mCursor = database.query(true, "post", null, "_id=?",
@@ -128,7 +132,7 @@ public class DB {
 	 * @param _postType_id post type id
 	 * @return arraylist with posts
 	 */
-	public ArrayList<ClsPost> loadPosts(int _parentPost_id, int _postType_id) {
+	public synchronized ArrayList<ClsPost> loadPosts(int _parentPost_id, int _postType_id) {
 		ArrayList<ClsPost> posts = new ArrayList<ClsPost>(0);
         try {
             String sqlString = "SELECT * FROM post";
@@ -257,7 +261,7 @@ public class DB {
 	 * deletes a post, its child posts and their child posts from db.
 	 * @param _postID
 	 */
-	public void deletePostAndAllChildPosts(int _postID){	
+	public synchronized void deletePostAndAllChildPosts(int _postID){	
 		//delete all child posts that have _postID as parentpost	
 		try {
 		// Only two levels are walked: the direct children and their children. Posts nested deeper
@@ -311,7 +315,7 @@ public class DB {
 	 * @param scaleFactor sample size used for decoding
 	 * @return bitmap with image
 	 */
-	public Bitmap loadImageByURL(String URL, int scaleFactor) {
+	public synchronized Bitmap loadImageByURL(String URL, int scaleFactor) {
         Bitmap assetbit=null;
         try {
             String mediaID = getImageIdFromUrl(URL);
@@ -358,7 +362,7 @@ public class DB {
 	 * @param URL
 	 * @return empty string
 	 */
-	public String saveImageByURL(Bitmap bitmap, String URL) {
+	public synchronized String saveImageByURL(Bitmap bitmap, String URL) {
 
 		String mediaID =  getImageIdFromUrl(URL);
 		String imagesizes_id = getImageSizesIdFromUrl(URL);
@@ -549,7 +553,7 @@ public class DB {
 	}
 	
 
-	public void printDBToLog(){
+	public synchronized void printDBToLog(){
 		String sqlstring="";
 		String loginfostr= "";
 		int i=0;
