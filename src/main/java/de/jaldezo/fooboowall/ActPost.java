@@ -195,6 +195,11 @@ public class ActPost extends CustomActionBarActivity implements CustomScrollView
             mDialog = alertObj;
         }
         
+        listview = (ListView) findViewById(R.id.lv_comments);
+
+        customScrollView = (CustomScrollView) findViewById(R.id.relMain);
+        customScrollView.setScrollViewListener(this);
+        
         DB = new DB(this);
         
         ClsPost post = DB.loadPost(mPostID);                
@@ -206,10 +211,6 @@ public class ActPost extends CustomActionBarActivity implements CustomScrollView
         } else {
             //Do nothing, we asynchronously request the full WebService now
         }
-        listview = (ListView) findViewById(R.id.lv_comments);
-             
-        customScrollView = (CustomScrollView) findViewById(R.id.relMain);
-        customScrollView.setScrollViewListener(this);
         
         //COMMENT TOUCH LISTENER FOR SWIPE LEFT (-> MAINPAGE)
         listview.setOnTouchListener(new OnSwipeTouchListener(){
