@@ -1,0 +1,124 @@
+package de.jaldezo.fooboowall;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Looper;
+
+import de.jaldezo.standin.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+/**
+ * Runs the app in Robolectric against the stand-in server, which each test class starts in its JVM.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected static StandInServer server;
+    private static int sNickCount = 0;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void forgetDatabaseOfLastTest() throws Exception {
+        // The helper is a singleton that would keep the previous test's database open.
+        Field instance = DBHelperJaldeZo.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /**
+     * Robolectric gives an activity's resources the JVM's class loader, which holds a second,
+     * foreign copy of the Android classes: framework drawables inflated by class name (a
+     * ProgressBar's) would fail. They get the sandbox's loader, as the application's have.
+     */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks a dialog button; the dialog hands the click on through the main looper. */
+    protected static void click(android.app.AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        idle();
+    }
+
+    protected static String toast() {
+        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static <T extends Activity> ActivityController<T> build(Class<T> activityClass, Intent intent) throws Exception {
+        ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent);
+        Field loader = Resources.class.getDeclaredField("mClassLoader");
+        loader.setAccessible(true);
+        loader.set(controller.get().getResources(), context().getClassLoader());
+        return controller;
+    }
+
+    protected static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Idles the main looper until the condition holds; background tasks run on real threads. */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.nanoTime() + 20000000000L;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.nanoTime() > end) {
+                throw new AssertionError("condition not met in time");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** A new user on the server, stored as the app's login; returns {userId, token, nick}. */
+    protected static String[] login() {
+        String nick = "Koch" + (++sNickCount);
+        String[] user = server.store().createUser(nick, "geheim");
+        new DB(context()).insertUserData(user[0], user[1], nick, "", "", "", "False");
+        return new String[] {user[0], user[1], nick};
+    }
+
+    /** A small real JPEG. */
+    protected static byte[] jpeg(int width, int height) throws Exception {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "jpg", out);
+        return out.toByteArray();
+    }
+
+    protected static <T extends Activity> T start(Class<T> activityClass, Intent intent) throws Exception {
+        return build(activityClass, intent).setup().get();
+    }
+
+    protected static Intent intent(Class<?> activityClass) {
+        return new Intent(context(), activityClass);
+    }
+
+    protected static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+}

@@ -1,0 +1,193 @@
+package de.jaldezo.fooboowall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.ksoap2.serialization.PropertyInfo;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/** Jobs 5 to 9: the post screen, like, report, follow and the full-screen images. */
+public class PostTest extends AppTestBase {
+
+    private int mAuthor;
+    private int mPost;
+
+    /** A post of Anna with two images and two comments. */
+    private void seed() throws Exception {
+        mAuthor = Integer.parseInt(server.store().createUser("Anna", "geheim")[0]);
+        mPost = server.store().createPost(mAuthor, "Kürbissuppe", 1, 0, Arrays.asList(jpeg(40, 30), jpeg(30, 40)));
+        server.store().createPost(mAuthor, "Mit Ingwer!", 1, mPost, null);
+        server.store().createPost(mAuthor, "Sieht lecker aus", 1, mPost, null);
+    }
+
+    private ActPost openPost() throws Exception {
+        final ActPost post = start(ActPost.class, intent(ActPost.class).putExtra("_postId", mPost));
+        final ListView comments = (ListView) post.findViewById(R.id.lv_comments);
+        waitFor(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 2);
+        return post;
+    }
+
+    private static String text(ActPost post, int id) {
+        return ((TextView) post.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void postShowsItsImagesAndCommentsAndWorksOfflineFromTheCache() throws Exception {
+        seed();
+        ActPost post = openPost();
+        assertEquals("Kürbissuppe", text(post, R.id.txt_postcontent));
+        assertEquals("Anna", text(post, R.id.txt_nick));
+        assertEquals("2", text(post, R.id.txt_postpictures));
+        assertEquals("2", text(post, R.id.txt_comments));
+        assertEquals(2, ((ViewGroup) post.findViewById(R.id.postDetailViewImagesFrame)).getChildCount());
+        ListView comments = (ListView) post.findViewById(R.id.lv_comments);
+        assertEquals("Sieht lecker aus", ((ClsPost) comments.getAdapter().getItem(0)).postContent);
+
+        ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        server.stop();
+        try {
+            ActPost offline = start(ActPost.class, intent(ActPost.class).putExtra("_postId", mPost));
+            ListView cached = (ListView) offline.findViewById(R.id.lv_comments);
+            assertEquals("Kürbissuppe", text(offline, R.id.txt_postcontent));
+            assertEquals(2, cached.getAdapter().getCount());
+            assertEquals(2, ((ViewGroup) offline.findViewById(R.id.postDetailViewImagesFrame)).getChildCount());
+        } finally {
+            server = de.jaldezo.standin.StandInServer.start();
+        }
+    }
+
+    @Test
+    public void postWithoutIdShowsTheErrorDialog() throws Exception {
+        start(ActPost.class, intent(ActPost.class));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Es ist ein Fehler beim Laden dieses Posts aufgetreten", shadowOf(dialog).getMessage().toString());
+        click(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(ActMain.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void likeCountsOnceAndSaysSo() throws Exception {
+        seed();
+        String[] me = login();
+        final ActPost post = openPost();
+        final TextView like = (TextView) post.findViewById(R.id.btn_like);
+        like.performClick();
+        waitFor(() -> "Danke fürs Leckern!".equals(like.getText().toString()));
+        assertEquals("1", text(post, R.id.txt_like));
+        assertEquals("Danke, Du hast den Post geleckert.", toast());
+        assertFalse(like.isClickable());
+        assertEquals(1, server.store().likesCount(mPost));
+
+        // liked meanwhile elsewhere: the server refuses the second like
+        final ActPost again = openPost();
+        ArrayList<PropertyInfo> props = new ArrayList<PropertyInfo>();
+        PropertyInfo id = new PropertyInfo();
+        id.setName("PostID");
+        id.setValue(mPost);
+        props.add(id);
+        String[] other = server.store().createUser("Bert", "geheim");
+        new DB(context()).insertUserData(other[0], other[1], "Bert", "", "", "", "False");
+        UtilWS.callWS("fbwInsertLike", props, false, 0, null, other);
+        ((TextView) again.findViewById(R.id.btn_like)).performClick();
+        waitFor(() -> "Du hast bereits geleckert!".equals(toast()));
+        assertEquals(2, server.store().likesCount(mPost));
+    }
+
+    @Test
+    public void likeWithoutLoginAsksForIt() throws Exception {
+        seed();
+        ActPost post = openPost();
+        post.findViewById(R.id.btn_like).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(post.getString(R.string.user_has_to_login), shadowOf(dialog).getMessage().toString());
+        click(dialog, DialogInterface.BUTTON_POSITIVE);
+        Intent login = nextStarted();
+        assertEquals(ActLogin.class.getName(), login.getComponent().getClassName());
+        assertEquals(mPost, login.getIntExtra("_postId", 0));
+    }
+
+    @Test
+    public void reportPostAndComment() throws Exception {
+        seed();
+        login();
+        ActPost post = openPost();
+        post.findViewById(R.id.ic_reportPost).performClick();
+        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> "Danke, du hast diesen Post erfolgreich gemeldet.".equals(toast()));
+        assertEquals(1, server.store().reportCount(mPost));
+
+        ListView comments = (ListView) post.findViewById(R.id.lv_comments);
+        ClsPost comment = (ClsPost) comments.getAdapter().getItem(1);
+        View row = comments.getAdapter().getView(1, null, comments);
+        row.findViewById(R.id.ic_reportPost).performClick();
+        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> server.store().reportCount(comment.postId) == 1);
+        waitFor(() -> "Danke, du hast diesen Post erfolgreich gemeldet.".equals(toast()));
+    }
+
+    @Test
+    public void followAndUnfollowTheAuthor() throws Exception {
+        seed();
+        final int me = Integer.parseInt(login()[0]);
+        final ActPost post = openPost();
+        final TextView follow = (TextView) post.findViewById(R.id.tv_follow);
+        assertEquals(View.VISIBLE, follow.getVisibility());
+        assertEquals(post.getString(R.string.follow), follow.getText().toString());
+
+        follow.performClick();
+        waitFor(() -> post.getString(R.string.userfollows).equals(follow.getText().toString()));
+        assertEquals("Danke, ab sofort folgst du diesem User.", toast());
+        assertTrue(server.store().isFollowing(me, mAuthor));
+
+        follow.performClick();
+        waitFor(() -> post.getString(R.string.follow).equals(follow.getText().toString()));
+        assertEquals("Ab sofort folgst du diesem User nicht mehr.", toast());
+        assertFalse(server.store().isFollowing(me, mAuthor));
+    }
+
+    @Test
+    public void followOnAUserWall() throws Exception {
+        seed();
+        final int me = Integer.parseInt(login()[0]);
+        final ActUserWall wall = start(ActUserWall.class, intent(ActUserWall.class).putExtra("_userId", mAuthor).putExtra("_nick", "Anna"));
+        final TextView follow = (TextView) wall.findViewById(R.id.btn_follow);
+        waitFor(() -> follow.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, wall.findViewById(R.id.layoutUploadContainer).getVisibility());
+
+        follow.performClick();
+        waitFor(() -> wall.getString(R.string.userfollows).equals(follow.getText().toString()));
+        assertTrue(server.store().isFollowing(me, mAuthor));
+    }
+
+    @Test
+    public void fullScreenPagesThroughThePostsImages() throws Exception {
+        seed();
+        openPost();
+        final ActFullScreenView full = start(ActFullScreenView.class,
+                intent(ActFullScreenView.class).putExtra("position", 1).putExtra("postID", mPost));
+        final ViewPager pager = (ViewPager) full.findViewById(R.id.pager);
+        waitFor(() -> pager.getAdapter().getCount() == 2 && pager.getCurrentItem() == 1);
+        assertTrue(pager.getChildAt(0).findViewById(R.id.imgDisplay) instanceof CustomTouchImageView);
+
+        pager.getChildAt(0).findViewById(R.id.btnClose).performClick();
+        assertTrue(full.isFinishing());
+    }
+}
