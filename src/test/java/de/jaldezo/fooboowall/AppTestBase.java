@@ -110,6 +110,44 @@ public abstract class AppTestBase {
         return out.toByteArray();
     }
 
+    /** A gallery picture: a content URI whose JPEG the content resolver hands out. */
+    protected static android.net.Uri galleryImage(String name) throws Exception {
+        final byte[] bytes = jpeg(120, 90);
+        android.net.Uri uri = android.net.Uri.parse("content://media/external/images/media/" + name);
+        shadowOf(context().getContentResolver()).registerInputStreamSupplier(uri, () -> new java.io.ByteArrayInputStream(bytes));
+        return uri;
+    }
+
+    /**
+     * The media scanner that Android asks, for apps targeting SDK 29 or lower, to turn a camera
+     * intent's file:// output into a content URI; it answers with the file URI itself.
+     */
+    public static class MediaScanner extends android.content.ContentProvider {
+        public boolean onCreate() { return true; }
+        public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+            android.os.Bundle out = new android.os.Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, android.net.Uri.fromFile(new java.io.File(arg)));
+            return out;
+        }
+        public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) { return null; }
+        public String getType(android.net.Uri u) { return null; }
+        public android.net.Uri insert(android.net.Uri u, android.content.ContentValues v) { return null; }
+        public int delete(android.net.Uri u, String s, String[] a) { return 0; }
+        public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** A camera app that takes ACTION_IMAGE_CAPTURE. */
+    protected static void installCamera() {
+        Robolectric.setupContentProvider(MediaScanner.class, android.provider.MediaStore.AUTHORITY);
+        android.content.pm.ResolveInfo camera = new android.content.pm.ResolveInfo();
+        camera.activityInfo = new android.content.pm.ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        camera.activityInfo.applicationInfo = new android.content.pm.ApplicationInfo();
+        camera.activityInfo.applicationInfo.packageName = "com.example.camera";
+        shadowOf(context().getPackageManager()).addResolveInfoForIntent(new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), camera);
+    }
+
     protected static <T extends Activity> T start(Class<T> activityClass, Intent intent) throws Exception {
         return build(activityClass, intent).setup().get();
     }
