@@ -80,8 +80,8 @@ public class UtilFunctions {
 			long diffInMinutes = UtilFunctions.getTimeDifference(currentDate, mPostDateDate, TimeField.MINUTE);
 			long diffInDays = UtilFunctions.getTimeDifference(currentDate, mPostDateDate, TimeField.DAY);
 
-			// Tests the hour and minute components, not total elapsed time.
-			if (diffInMinutes <= 0 && diffInHours <= 0) {
+			// Less than a minute in all: the day, hour and minute components are all 0.
+			if (diffInMinutes <= 0 && diffInHours <= 0 && diffInDays <= 0) {
 				postDate = "gerade eben";
 			} else {
 				// Post wurde heute geschrieben-> letztes Update entsprechend
