@@ -1,0 +1,46 @@
+package de.jaldezo.fooboowall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+
+/** What the user sees when the server refuses a login that is no longer valid. */
+public class ErrorPathsTest extends AppTestBase {
+
+    /** Stores a login the server does not know (an expired token). */
+    private static void staleLogin() {
+        String[] user = server.store().createUser("Anna", "geheim");
+        new DB(context()).insertUserData(user[0], "abgelaufen", "Anna", "", "", "", "False");
+    }
+
+    @Test
+    public void refusedLikeSaysTheActionFailed() throws Exception {
+        int author = Integer.parseInt(server.store().createUser("Bert", "geheim")[0]);
+        int post = server.store().createPost(author, "Brot", 1, 0, null);
+        staleLogin();
+        final ActPost screen = start(ActPost.class, intent(ActPost.class).putExtra("_postId", post));
+        waitFor(() -> "Brot".equals(((TextView) screen.findViewById(R.id.txt_postcontent)).getText().toString()));
+
+        screen.findViewById(R.id.btn_like).performClick();
+        waitFor(() -> "Diese Aktion konnte leider nicht erfolgreich ausgeführt werden.".equals(toast()));
+        assertEquals(0, server.store().likesCount(post));
+        assertEquals("Lecker!", ((TextView) screen.findViewById(R.id.btn_like)).getText().toString());
+    }
+
+    @Test
+    public void refusedUploadShowsTheServersAnswer() throws Exception {
+        staleLogin();
+        final ActCreatePost screen = start(ActCreatePost.class, intent(ActCreatePost.class));
+        ((EditText) screen.findViewById(R.id.edit_text_post_content)).setText("Suppe");
+        screen.findViewById(R.id.btn_send_post).performClick();
+        final String uploadError = screen.getString(R.string.upload_error);
+        waitFor(() -> toast() != null && toast().startsWith(uploadError));
+        assertTrue(toast().contains("403"));
+        assertEquals(null, shadowOf(screen).getNextStartedActivity());
+    }
+}
