@@ -44,7 +44,7 @@ public class ActPost extends CustomActionBarActivity implements CustomScrollView
     private int mPostID;
     private int mLikesCount;        
     private ArrayList<ClsPost> imagePosts;
-    private ArrayList<ClsPost> commentPosts;
+    private ArrayList<ClsPost> commentPosts = new ArrayList<ClsPost>();
     
     /**
      * Static, so these are shared by all ActPost instances. AsyncCallCommentsWS reads listview
