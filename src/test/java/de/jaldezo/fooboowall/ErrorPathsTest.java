@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-/** What the user sees when the server refuses a login that is no longer valid. */
+/** What the user sees when the server refuses a login that is no longer valid, or cannot be reached. */
 public class ErrorPathsTest extends AppTestBase {
 
     /** Stores a login the server does not know (an expired token). */
@@ -30,6 +30,23 @@ public class ErrorPathsTest extends AppTestBase {
         waitFor(() -> "Diese Aktion konnte leider nicht erfolgreich ausgeführt werden.".equals(toast()));
         assertEquals(0, server.store().likesCount(post));
         assertEquals("Lecker!", ((TextView) screen.findViewById(R.id.btn_like)).getText().toString());
+    }
+
+    @Test
+    public void unreachableServerShowsTheCachedPostAndTheNetworkDialog() throws Exception {
+        int author = Integer.parseInt(server.store().createUser("Bert", "geheim")[0]);
+        int post = server.store().createPost(author, "Brot", 1, 0, null);
+        final ActPost first = start(ActPost.class, intent(ActPost.class).putExtra("_postId", post));
+        waitFor(() -> "Brot".equals(((TextView) first.findViewById(R.id.txt_postcontent)).getText().toString()));
+        server.stop();
+        try {
+            final ActPost screen = start(ActPost.class, intent(ActPost.class).putExtra("_postId", post));
+            assertEquals("Brot", ((TextView) screen.findViewById(R.id.txt_postcontent)).getText().toString());
+            waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null && screen.getString(R.string.no_network_available)
+                    .equals(shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        } finally {
+            server = de.jaldezo.standin.StandInServer.start();
+        }
     }
 
     @Test
