@@ -68,7 +68,8 @@ public class ActFullScreenView extends Activity {
 
 		// Fills the pager from local data at once, so something is shown while the webservice call
 		// runs.
-		adapter = new ArrayAdapterFullScreenImage(ActFullScreenView.this, mDB.loadPosts(mParentPostId, 2));
+		mImagePosts = mDB.loadPosts(mParentPostId, 2);
+		adapter = new ArrayAdapterFullScreenImage(ActFullScreenView.this, mImagePosts);
 		viewPager.setAdapter(adapter);
 		//markiere Bild
 		viewPager.setCurrentItem(mPosition);
