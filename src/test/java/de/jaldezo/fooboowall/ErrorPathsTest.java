@@ -33,9 +33,9 @@ public class ErrorPathsTest extends AppTestBase {
     }
 
     @Test
-    public void unreachableServerShowsTheCachedPostAndTheNetworkDialog() throws Exception {
+    public void unreachableServerLeavesTheCachedPostAndImages() throws Exception {
         int author = Integer.parseInt(server.store().createUser("Bert", "geheim")[0]);
-        int post = server.store().createPost(author, "Brot", 1, 0, null);
+        int post = server.store().createPost(author, "Brot", 1, 0, java.util.Arrays.asList(jpeg(20, 20)));
         final ActPost first = start(ActPost.class, intent(ActPost.class).putExtra("_postId", post));
         waitFor(() -> "Brot".equals(((TextView) first.findViewById(R.id.txt_postcontent)).getText().toString()));
         server.stop();
@@ -44,6 +44,10 @@ public class ErrorPathsTest extends AppTestBase {
             assertEquals("Brot", ((TextView) screen.findViewById(R.id.txt_postcontent)).getText().toString());
             waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null && screen.getString(R.string.no_network_available)
                     .equals(shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+
+            final ActFullScreenView images = start(ActFullScreenView.class, intent(ActFullScreenView.class).putExtra("postID", post));
+            idle();
+            waitFor(() -> ((android.support.v4.view.ViewPager) images.findViewById(R.id.pager)).getAdapter().getCount() == 1);
         } finally {
             server = de.jaldezo.standin.StandInServer.start();
         }
