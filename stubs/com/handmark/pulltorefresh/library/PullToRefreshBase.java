@@ -96,14 +96,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         }
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                // Only reached when the refreshable view does not take the touch itself.
-                mStartY = event.getY();
-                mPulling = false;
-                return true;
+                // DOWN is only reached when the refreshable view does not take the touch itself.
             case MotionEvent.ACTION_MOVE:
-                if (!mPulling && event.getY() - mStartY > mTouchSlop && isReadyForPull()) {
-                    mPulling = true;
-                }
+                onInterceptTouchEvent(event);
                 return true;
             case MotionEvent.ACTION_UP:
                 if (mPulling && event.getY() - mStartY > mThreshold) {

@@ -58,19 +58,15 @@ public class UtilWS {
             transport = timeout > 0 ? new HttpTransportSE(WS_URL, timeout) : new HttpTransportSE(WS_URL);
             transport.debug = debug;
             transport.call(WS_NAMESPACE + methodName, envelope, headers);
-
-            if (debug) {
-                Log.d("UtilWS", "request: " + transport.requestDump);
-                Log.d("UtilWS", "response: " + transport.responseDump);
-            }
             return (SoapObject) envelope.getResponse();
         } catch (Exception e) {
+            Mint.logException(e);
+            return null;
+        } finally {
             if (debug && transport != null) {
                 Log.d("UtilWS", "request: " + transport.requestDump);
                 Log.d("UtilWS", "response: " + transport.responseDump);
             }
-            Mint.logException(e);
-            return null;
         }
     }
 
