@@ -367,7 +367,7 @@ public class Store {
         return "success";
     }
 
-    synchronized void setProfilePicture(int userId, byte[] picture) {
+    public synchronized void setProfilePicture(int userId, byte[] picture) {
         users.get(userId).picture = picture;
     }
 

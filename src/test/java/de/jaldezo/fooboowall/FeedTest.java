@@ -8,10 +8,12 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -19,11 +21,13 @@ import com.etsy.android.grid.StaggeredGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshStaggeredView;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 
 /** Jobs 2, 3 and 4: the feed on ActMain, its paging and refresh, and the update notice. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FeedTest extends AppTestBase {
 
     private static StaggeredGridView grid(ActMain main) {
@@ -54,7 +58,7 @@ public class FeedTest extends AppTestBase {
     @Test
     public void feedShowsThePostsAndCachesThem() throws Exception {
         int user = Integer.parseInt(server.store().createUser("Anna", "geheim")[0]);
-        int withImage = server.store().createPost(user, "Spaghetti mit Tomatensauce und frischem Basilikum aus dem eigenen Garten", 2, 0, Arrays.asList(jpeg(40, 30)));
+        int withImage = server.store().createPost(user, "Spaghetti mit Tomatensauce und frischem Basilikum aus dem eigenen Garten", 2, 0, Arrays.asList(jpeg(160, 120)));
         int plain = server.store().createPost(user, "Pizza", 3, 0, null);
 
         final StaggeredGridView grid = grid(start(ActMain.class, intent(ActMain.class)));
@@ -70,7 +74,12 @@ public class FeedTest extends AppTestBase {
         assertEquals("Spaghetti mit Tomatensauce und frischem Basilikum ...", text(older, R.id.txt_postcontent));
         assertEquals("1", text(older, R.id.txt_postpictures));
         assertEquals("gerade eben", text(older, R.id.txt_postdate));
-        assertEquals(View.VISIBLE, older.findViewById(R.id.icon_post).getVisibility());
+        final ImageView photo = (ImageView) older.findViewById(R.id.icon_post);
+        assertEquals(View.VISIBLE, photo.getVisibility());
+        // The tile shows the server's photo (160 x 120), not the 96 x 96 placeholder
+        waitFor(() -> photo.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 160);
+        assertEquals(120, ((BitmapDrawable) photo.getDrawable()).getBitmap().getHeight());
 
         assertEquals("Pizza", new DB(context()).loadPost(plain).postContent);
         assertEquals(1, new DB(context()).loadPost(withImage).imageChildPostsCount);

@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -43,14 +45,22 @@ public class WallTest extends AppTestBase {
         return ((PullToRefreshStaggeredView) page.getView().findViewById(R.id.staggered_list)).getRefreshableView().getAdapter();
     }
 
+    /** Waits until the view shows a bitmap of the server's image, not a placeholder. */
+    private static void assertShows(final ImageView view, final int width, int height) throws Exception {
+        waitFor(() -> view.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == width);
+        assertEquals(height, ((BitmapDrawable) view.getDrawable()).getBitmap().getHeight());
+    }
+
     @Test
     public void wallShowsPostsAndFollowersAndOpensTheirWalls() throws Exception {
         String[] anna = server.store().createUser("Anna", "geheim");
         String[] bert = server.store().createUser("Bert", "geheim");
         int annaId = Integer.parseInt(anna[0]);
         server.store().createPost(annaId, "Annas Suppe", 1, 0, null);
-        server.store().createPost(annaId, "Annas Kuchen", 2, 0, null);
+        server.store().createPost(annaId, "Annas Kuchen", 2, 0, Arrays.asList(jpeg(120, 160)));
         server.store().createPost(Integer.parseInt(bert[0]), "Berts Brot", 3, 0, null);
+        server.store().setProfilePicture(Integer.parseInt(bert[0]), jpeg(200, 100));
         PropertyInfo followed = new PropertyInfo();
         followed.setName("followedUserID");
         followed.setValue(annaId);
@@ -63,6 +73,8 @@ public class WallTest extends AppTestBase {
 
         waitFor(() -> page(wall, "Foodwall") != null && grid(page(wall, "Foodwall")) != null && grid(page(wall, "Foodwall")).getCount() == 2);
         assertEquals("Annas Kuchen", ((ClsPost) grid(page(wall, "Foodwall")).getItem(0)).postContent);
+        ImageView photo = (ImageView) grid(page(wall, "Foodwall")).getView(0, null, null).findViewById(R.id.icon_post);
+        assertShows(photo, 120, 160);
 
         tabs.setCurrentItem(1);
         waitFor(() -> page(wall, "Abonnenten") != null && grid(page(wall, "Abonnenten")) != null);
@@ -70,7 +82,9 @@ public class WallTest extends AppTestBase {
         assertEquals(1, followers.getCount());
         assertEquals("Bert", ((ClsUser) followers.getItem(0)).nick);
 
-        followers.getView(0, null, null).findViewById(R.id.txt_nick).performClick();
+        android.view.View row = followers.getView(0, null, null);
+        assertShows((ImageView) row.findViewById(R.id.iv_userimage), 200, 100);
+        row.findViewById(R.id.txt_nick).performClick();
         Intent bertsWall = nextStarted();
         assertEquals(ActUserWall.class.getName(), bertsWall.getComponent().getClassName());
         assertEquals(Integer.parseInt(bert[0]), bertsWall.getIntExtra("_userId", 0));
