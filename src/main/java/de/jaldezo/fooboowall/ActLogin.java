@@ -1463,7 +1463,7 @@ public class ActLogin extends CustomActionBarActivity {
             mBtnSubmit.setEnabled(false);
         } else if (mEditTextLogin.getError() != null && mEditTextLogin.getError().toString().equals(getResources().getString(R.string.username_not_available))) {
             mEditTextLogin.setError(null);
-            mBtnSubmit.setEnabled(true);
+            IsDataValid();
         }
     }
 

@@ -68,6 +68,9 @@ public class LoginTest extends AppTestBase {
         field(dialog, R.id.edittext_nick).setText("Anna");
         waitFor(() -> login.getString(R.string.username_not_available).equals(String.valueOf(field(dialog, R.id.edittext_nick).getError())));
         field(dialog, R.id.edittext_nick).setText("Carla");
+        // A free nick clears the error, but the rest of the form is still empty
+        waitFor(() -> field(dialog, R.id.edittext_nick).getError() == null);
+        assertFalse(submit.isEnabled());
         field(dialog, R.id.edittext_password1).setText("geheim");
         field(dialog, R.id.edittext_password2).setText("geheim");
         field(dialog, R.id.edittext_email).setText("carla@mail.example");
