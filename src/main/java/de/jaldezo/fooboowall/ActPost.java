@@ -414,10 +414,11 @@ public class ActPost extends CustomActionBarActivity implements CustomScrollView
                 txt_follow = (TextView) findViewById(R.id.tv_follow);                
                 txt_follow.setVisibility(View.VISIBLE);
                 
-                // Only the followed state changes the label here. Otherwise the layout's own text
-                // stays.
+                // The label shows the followed state that the server reported.
                 if(mUserFollowsPostCreator == 1){
                     txt_follow.setText(getResources().getString(R.string.userfollows));
+                } else {
+                    txt_follow.setText(getResources().getString(R.string.follow));
                 }
                 
                 txt_follow.setOnClickListener(new View.OnClickListener() {
@@ -692,6 +693,7 @@ public class ActPost extends CustomActionBarActivity implements CustomScrollView
                 mCompleteResultCount = commentPosts.size();
                 
                 fillList(true);
+                setListViewHeightBasedOnItems(listview);
             }
         }
     }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.ksoap2.serialization.PropertyInfo;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -68,6 +69,8 @@ public class PostTest extends AppTestBase {
             ListView cached = (ListView) offline.findViewById(R.id.lv_comments);
             assertEquals("Kürbissuppe", text(offline, R.id.txt_postcontent));
             assertEquals(2, cached.getAdapter().getCount());
+            idle();
+            assertEquals("both cached comments are laid out", 2, cached.getChildCount());
             assertEquals(2, ((ViewGroup) offline.findViewById(R.id.postDetailViewImagesFrame)).getChildCount());
         } finally {
             server = de.jaldezo.standin.StandInServer.start();
@@ -147,14 +150,26 @@ public class PostTest extends AppTestBase {
     public void followAndUnfollowTheAuthor() throws Exception {
         seed();
         final int me = Integer.parseInt(login()[0]);
-        final ActPost post = openPost();
+        ActivityController<ActPost> controller = build(ActPost.class, intent(ActPost.class).putExtra("_postId", mPost)).setup();
+        final ActPost post = controller.get();
         final TextView follow = (TextView) post.findViewById(R.id.tv_follow);
-        assertEquals(View.VISIBLE, follow.getVisibility());
+        waitFor(() -> follow.getVisibility() == View.VISIBLE);
         assertEquals(post.getString(R.string.follow), follow.getText().toString());
 
         follow.performClick();
         waitFor(() -> post.getString(R.string.userfollows).equals(follow.getText().toString()));
         assertEquals("Danke, ab sofort folgst du diesem User.", toast());
+        assertTrue(server.store().isFollowing(me, mAuthor));
+
+        // unfollowed meanwhile on the author's wall: back on the post, the label follows the server
+        PropertyInfo followed = new PropertyInfo();
+        followed.setName("followedUserID");
+        followed.setValue(mAuthor);
+        UtilWS.callWS("fbwDeleteFollow", new ArrayList<PropertyInfo>(Arrays.asList(followed)), false, 0, null, new DB(context()).getLoginCredentials());
+        controller.pause().resume();
+        waitFor(() -> post.getString(R.string.follow).equals(follow.getText().toString()));
+        follow.performClick();
+        waitFor(() -> post.getString(R.string.userfollows).equals(follow.getText().toString()));
         assertTrue(server.store().isFollowing(me, mAuthor));
 
         follow.performClick();
