@@ -1,6 +1,6 @@
 // Stand-in for the maker's web service (SOAP, http://webservice.example/FooBooWallService.asmx),
 // upload server (https://uploads.example/*.aspx) and image server (http://i.media.example/), as
-// /work/shared/PROTOCOL.md describes them. It answers HTTP on 127.0.0.1:80 and HTTPS on
+// ../shared/PROTOCOL.md describes them. It answers HTTP on 127.0.0.1:80 and HTTPS on
 // 127.0.0.1:443 for all three hosts and works on the data the app sends (kept in a Store).
 // System properties: standin.keystore (PKCS12, password changeit), standin.data (fixed tables).
 package de.jaldezo.standin;
@@ -195,13 +195,17 @@ public class StandInServer {
             Store.Post post = store.post(toInt(p.get("parentPostID")));
             if (post != null) {
                 rows.add(new Row("Table", store.postRow(post, caller)));
-                addPosts(rows, store.children(post.id, Store.TYPE_IMAGE), caller);
+                List<Store.Post> images = store.children(post.id, Store.TYPE_IMAGE);
+                Collections.reverse(images);
+                addPosts(rows, images, caller);
                 List<Store.Post> comments = store.children(post.id, Store.TYPE_COMMENT);
                 Collections.reverse(comments);
                 addPosts(rows, comments.subList(0, Math.min(5, comments.size())), caller);
             }
         } else if ("fbwLoadImagePostsFromPost".equals(method)) {
-            addPosts(rows, store.children(toInt(p.get("parentPostID")), Store.TYPE_IMAGE), caller);
+            List<Store.Post> images = store.children(toInt(p.get("parentPostID")), Store.TYPE_IMAGE);
+            Collections.reverse(images);
+            addPosts(rows, images, caller);
         } else if ("fbwInsertLike".equals(method)) {
             rows.add(new Row("success").with("result", store.like(login(caller), toInt(p.get("PostID")))));
         } else if ("fbwInsertReporting".equals(method)) {

@@ -173,7 +173,7 @@ public class Store {
     }
 
     /** Changes text and category and adds the images; false when the post is missing or not the user's. */
-    synchronized boolean editPost(int userId, int postId, String text, int categoryId, List<byte[]> images) {
+    public synchronized boolean editPost(int userId, int postId, String text, int categoryId, List<byte[]> images) {
         Post p = posts.get(postId);
         if (p == null || p.userId != userId || p.typeId == TYPE_IMAGE) {
             return false;

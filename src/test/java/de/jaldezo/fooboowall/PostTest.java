@@ -30,10 +30,12 @@ public class PostTest extends AppTestBase {
     private int mAuthor;
     private int mPost;
 
-    /** A post of Anna with two images and two comments. */
+    /** A post of Anna with two images, the second added later, and two comments. */
     private void seed() throws Exception {
         mAuthor = Integer.parseInt(server.store().createUser("Anna", "geheim")[0]);
-        mPost = server.store().createPost(mAuthor, "Kürbissuppe", 1, 0, Arrays.asList(jpeg(40, 30), jpeg(30, 40)));
+        mPost = server.store().createPost(mAuthor, "Kürbissuppe", 1, 0, Arrays.asList(jpeg(40, 30)));
+        Thread.sleep(5);
+        server.store().editPost(mAuthor, mPost, "Kürbissuppe", 1, Arrays.asList(jpeg(30, 40)));
         server.store().createPost(mAuthor, "Mit Ingwer!", 1, mPost, null);
         server.store().createPost(mAuthor, "Sieht lecker aus", 1, mPost, null);
     }
@@ -195,11 +197,21 @@ public class PostTest extends AppTestBase {
     @Test
     public void fullScreenPagesThroughThePostsImages() throws Exception {
         seed();
-        openPost();
-        final ActFullScreenView full = start(ActFullScreenView.class,
-                intent(ActFullScreenView.class).putExtra("position", 1).putExtra("postID", mPost));
+        ViewGroup images = (ViewGroup) openPost().findViewById(R.id.postDetailViewImagesFrame);
+        ((ViewGroup) images.getChildAt(0)).getChildAt(0).performClick();
+        Intent tapped = nextStarted();
+        final ActFullScreenView full = start(ActFullScreenView.class, tapped);
         final ViewPager pager = (ViewPager) full.findViewById(R.id.pager);
-        waitFor(() -> pager.getAdapter().getCount() == 2 && pager.getCurrentItem() == 1);
+        // The pager shows the tapped image also after the server's list replaced the cached one:
+        // AsyncTasks run one after another, so the image load is done when this runs.
+        final java.util.concurrent.atomic.AtomicBoolean loaded = new java.util.concurrent.atomic.AtomicBoolean();
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> loaded.set(true));
+        waitFor(() -> loaded.get());
+        idle();
+        java.lang.reflect.Field shown = ActFullScreenView.class.getDeclaredField("mImagePosts");
+        shown.setAccessible(true);
+        assertEquals(tapped.getLongExtra("imageID", 0), ((ArrayList<ClsPost>) shown.get(full)).get(pager.getCurrentItem()).mediaId);
+        assertEquals(2, pager.getAdapter().getCount());
         assertTrue(pager.getChildAt(0).findViewById(R.id.imgDisplay) instanceof CustomTouchImageView);
 
         pager.getChildAt(0).findViewById(R.id.btnClose).performClick();
