@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.CheckedTextView;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -64,12 +65,12 @@ public class ArrayAdapterNotification extends ArrayAdapter<ClsNotification> {
                     mNotificationTypeID = items.get(clckPosition).notificationTypeID;
                     mUserID = Integer.parseInt(mLoginCredentials[0]);
                     // Unchecking a row sends disabledByUser = true and checking it sends false.
-                    // The row flips at once, before the server answers.
+                    // The list's check state flips at once, before the server answers.
                     if (((CheckedTextView) v).isChecked()) {
-                        ((CheckedTextView) v).setChecked(false);
+                        ((ListView) parent).setItemChecked(clckPosition, false);
                         mDisabledByUser = true;
                     } else {
-                        ((CheckedTextView) v).setChecked(true);
+                        ((ListView) parent).setItemChecked(clckPosition, true);
                         mDisabledByUser = false;
                     }
                     AsyncCallInsertNotificationDisabledWS taskMakeLike = new AsyncCallInsertNotificationDisabledWS(ArrayAdapterNotification.this);

@@ -1,6 +1,7 @@
 package de.jaldezo.fooboowall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,6 +38,10 @@ public class ScreensTest extends AppTestBase {
         first.performClick();
         waitFor(() -> "Danke, Du Deine Einstellung erfolgreich geändert".equals(toast()));
         assertEquals(java.util.Collections.singleton(1), server.store().disabledNotificationTypes(me));
+        // The tick stays off after the next layout pass
+        types.requestLayout();
+        idle();
+        assertFalse(types.isItemChecked(0) || ((CheckedTextView) types.getChildAt(0)).isChecked());
 
         ActUserSettings again = start(ActUserSettings.class, intent(ActUserSettings.class));
         final ListView reloaded = (ListView) again.findViewById(R.id.notificationContainer);
