@@ -24,7 +24,6 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.security.KeyStore;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -188,24 +187,17 @@ public class StandInServer {
         if ("fbwLoadPosts".equals(method)) {
             page(rows, store.topLevelPosts(toInt(p.get("userID"))), p, caller);
         } else if ("fbwLoadPostComments".equals(method)) {
-            List<Store.Post> comments = store.children(toInt(p.get("parentPostID")), Store.TYPE_COMMENT);
-            Collections.reverse(comments);
-            page(rows, comments, p, caller);
+            page(rows, store.childrenNewestFirst(toInt(p.get("parentPostID")), Store.TYPE_COMMENT), p, caller);
         } else if ("fbwLoadImagePostsAndTop5CommentsWithLikeAndFollow".equals(method)) {
             Store.Post post = store.post(toInt(p.get("parentPostID")));
             if (post != null) {
                 rows.add(new Row("Table", store.postRow(post, caller)));
-                List<Store.Post> images = store.children(post.id, Store.TYPE_IMAGE);
-                Collections.reverse(images);
-                addPosts(rows, images, caller);
-                List<Store.Post> comments = store.children(post.id, Store.TYPE_COMMENT);
-                Collections.reverse(comments);
+                addPosts(rows, store.childrenNewestFirst(post.id, Store.TYPE_IMAGE), caller);
+                List<Store.Post> comments = store.childrenNewestFirst(post.id, Store.TYPE_COMMENT);
                 addPosts(rows, comments.subList(0, Math.min(5, comments.size())), caller);
             }
         } else if ("fbwLoadImagePostsFromPost".equals(method)) {
-            List<Store.Post> images = store.children(toInt(p.get("parentPostID")), Store.TYPE_IMAGE);
-            Collections.reverse(images);
-            addPosts(rows, images, caller);
+            addPosts(rows, store.childrenNewestFirst(toInt(p.get("parentPostID")), Store.TYPE_IMAGE), caller);
         } else if ("fbwInsertLike".equals(method)) {
             rows.add(new Row("success").with("result", store.like(login(caller), toInt(p.get("PostID")))));
         } else if ("fbwInsertReporting".equals(method)) {

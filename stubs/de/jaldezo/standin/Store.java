@@ -264,6 +264,13 @@ public class Store {
         return list;
     }
 
+    /** The post's comments or image posts newest first, as the service hands them out. */
+    synchronized List<Post> childrenNewestFirst(int postId, int typeId) {
+        List<Post> list = children(postId, typeId);
+        Collections.reverse(list);
+        return list;
+    }
+
     /** A post row with every ClsPost column; likes and follow flags for caller (may be null). */
     synchronized Map<String, String> postRow(Post p, User caller) {
         List<Post> comments = children(p.id, TYPE_COMMENT);
