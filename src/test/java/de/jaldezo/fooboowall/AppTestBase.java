@@ -102,6 +102,21 @@ public abstract class AppTestBase {
         return new String[] {user[0], user[1], nick};
     }
 
+    /** Calls the web service as user with one parameter, as the app does elsewhere. */
+    protected static void callWS(String method, String name, Object value, String[] user) {
+        org.ksoap2.serialization.PropertyInfo property = new org.ksoap2.serialization.PropertyInfo();
+        property.setName(name);
+        property.setValue(value);
+        UtilWS.callWS(method, new java.util.ArrayList<>(java.util.Arrays.asList(property)), false, 0, null, user);
+    }
+
+    /** Waits until the view shows a bitmap of the server's image, not a placeholder. */
+    protected static void assertShows(final android.widget.ImageView view, final int width, int height) throws Exception {
+        waitFor(() -> view.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                && ((android.graphics.drawable.BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == width);
+        org.junit.Assert.assertEquals(height, ((android.graphics.drawable.BitmapDrawable) view.getDrawable()).getBitmap().getHeight());
+    }
+
     /** A small real JPEG. */
     protected static byte[] jpeg(int width, int height) throws Exception {
         java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB);

@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -77,9 +76,7 @@ public class FeedTest extends AppTestBase {
         final ImageView photo = (ImageView) older.findViewById(R.id.icon_post);
         assertEquals(View.VISIBLE, photo.getVisibility());
         // The tile shows the server's photo (160 x 120), not the 96 x 96 placeholder
-        waitFor(() -> photo.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 160);
-        assertEquals(120, ((BitmapDrawable) photo.getDrawable()).getBitmap().getHeight());
+        assertShows(photo, 160, 120);
 
         assertEquals("Pizza", new DB(context()).loadPost(plain).postContent);
         assertEquals(1, new DB(context()).loadPost(withImage).imageChildPostsCount);

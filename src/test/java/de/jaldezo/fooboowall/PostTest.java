@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.ksoap2.serialization.PropertyInfo;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -103,14 +102,9 @@ public class PostTest extends AppTestBase {
 
         // liked meanwhile elsewhere: the server refuses the second like
         final ActPost again = openPost();
-        ArrayList<PropertyInfo> props = new ArrayList<PropertyInfo>();
-        PropertyInfo id = new PropertyInfo();
-        id.setName("PostID");
-        id.setValue(mPost);
-        props.add(id);
         String[] other = server.store().createUser("Bert", "geheim");
         new DB(context()).insertUserData(other[0], other[1], "Bert", "", "", "", "False");
-        UtilWS.callWS("fbwInsertLike", props, false, 0, null, other);
+        callWS("fbwInsertLike", "PostID", mPost, other);
         ((TextView) again.findViewById(R.id.btn_like)).performClick();
         waitFor(() -> "Du hast bereits geleckert!".equals(toast()));
         assertEquals(2, server.store().likesCount(mPost));
@@ -164,10 +158,7 @@ public class PostTest extends AppTestBase {
         assertTrue(server.store().isFollowing(me, mAuthor));
 
         // unfollowed meanwhile on the author's wall: back on the post, the label follows the server
-        PropertyInfo followed = new PropertyInfo();
-        followed.setName("followedUserID");
-        followed.setValue(mAuthor);
-        UtilWS.callWS("fbwDeleteFollow", new ArrayList<PropertyInfo>(Arrays.asList(followed)), false, 0, null, new DB(context()).getLoginCredentials());
+        callWS("fbwDeleteFollow", "followedUserID", mAuthor, new DB(context()).getLoginCredentials());
         controller.pause().resume();
         waitFor(() -> post.getString(R.string.follow).equals(follow.getText().toString()));
         follow.performClick();

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -20,11 +19,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshStaggeredView;
 import de.jaldezo.crop.ActCropAndUploadImage;
 
 import org.junit.Test;
-import org.ksoap2.serialization.PropertyInfo;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 
 /** Jobs 10 and 11: user walls with their tabs, and the profile picture. */
@@ -45,13 +42,6 @@ public class WallTest extends AppTestBase {
         return ((PullToRefreshStaggeredView) page.getView().findViewById(R.id.staggered_list)).getRefreshableView().getAdapter();
     }
 
-    /** Waits until the view shows a bitmap of the server's image, not a placeholder. */
-    private static void assertShows(final ImageView view, final int width, int height) throws Exception {
-        waitFor(() -> view.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == width);
-        assertEquals(height, ((BitmapDrawable) view.getDrawable()).getBitmap().getHeight());
-    }
-
     @Test
     public void wallShowsPostsAndFollowersAndOpensTheirWalls() throws Exception {
         String[] anna = server.store().createUser("Anna", "geheim");
@@ -61,10 +51,7 @@ public class WallTest extends AppTestBase {
         server.store().createPost(annaId, "Annas Kuchen", 2, 0, Arrays.asList(jpeg(120, 160)));
         server.store().createPost(Integer.parseInt(bert[0]), "Berts Brot", 3, 0, null);
         server.store().setProfilePicture(Integer.parseInt(bert[0]), jpeg(200, 100));
-        PropertyInfo followed = new PropertyInfo();
-        followed.setName("followedUserID");
-        followed.setValue(annaId);
-        UtilWS.callWS("fbwInsertFollow", new ArrayList<PropertyInfo>(Arrays.asList(followed)), false, 0, null, bert);
+        callWS("fbwInsertFollow", "followedUserID", annaId, bert);
 
         final ActUserWall wall = start(ActUserWall.class, intent(ActUserWall.class).putExtra("_userId", annaId).putExtra("_nick", "Anna"));
         assertEquals("Profil von Anna", ((TextView) wall.findViewById(R.id.txtNickname)).getText().toString());
