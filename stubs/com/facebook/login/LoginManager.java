@@ -2,11 +2,12 @@
 // The profile comes from the system property "facebook.standin.profile", the path of a small JSON
 // file (id, name, first_name, last_name, email, gender, birthday "MM/dd/yyyy", locale, link, location).
 // logInWithReadPermissions answers the registered callback later on the main thread:
-//   already signed in      -> nothing (already authorized)
+//   a permission that is not one scope name (a comma or a space in it) -> onError(FacebookException)
+//   already signed in      -> onSuccess(LoginResult) with the current token (already authorized)
 //   no profile setting     -> onCancel()
 //   unreadable profile     -> onError(FacebookException)
 //   profile                -> current AccessToken for the profile's id, onSuccess(LoginResult)
-// Permissions are not checked. logOut() forgets the sign-in.
+// logOut() forgets the sign-in.
 package com.facebook.login;
 
 import android.app.Activity;
@@ -43,10 +44,18 @@ public class LoginManager {
         this.callback = callback;
     }
 
-    public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
+    public void logInWithReadPermissions(Activity activity, final Collection<String> permissions) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                for (String permission : permissions) {
+                    if (permission.contains(",") || permission.contains(" ")) {
+                        if (callback != null) {
+                            callback.onError(new FacebookException("Invalid Scopes: " + permission));
+                        }
+                        return;
+                    }
+                }
                 signIn();
             }
         });
@@ -58,6 +67,9 @@ public class LoginManager {
 
     private void signIn() {
         if (AccessToken.getCurrentAccessToken() != null) {
+            if (callback != null) {
+                callback.onSuccess(new LoginResult(AccessToken.getCurrentAccessToken()));
+            }
             return;
         }
         String path = System.getProperty(PROFILE_PROPERTY);

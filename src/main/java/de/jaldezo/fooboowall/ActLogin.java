@@ -159,7 +159,7 @@ public class ActLogin extends CustomActionBarActivity {
 
         LoginButton buttonFacebook = (LoginButton) findViewById(R.id.authButton);
         buttonFacebook.setReadPermissions(Arrays.asList(
-                "public_profile, email, user_location ,user_birthday"));
+                "public_profile", "email", "user_location", "user_birthday"));
 
         buttonFacebook.setOnClickListener(new View.OnClickListener() {
 
@@ -170,10 +170,6 @@ public class ActLogin extends CustomActionBarActivity {
                         new FacebookCallback<LoginResult>(){
 
                             public void onSuccess(LoginResult loginResult){
-
-                                LoginManager.getInstance().logInWithReadPermissions(
-                                        ActLogin.this, Arrays.asList("public_profile, email," +
-                                                "user_location, user_birthday"));
 
                                 mRequest = GraphRequest.newMeRequest(
                                         loginResult.getAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
@@ -285,6 +281,9 @@ public class ActLogin extends CustomActionBarActivity {
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                 }
+                // The login screen is done once it has passed the user on, so Back from there
+                // does not land here and start the same screen again.
+                finish();
             }
 
         } catch (Exception ex) {
@@ -508,6 +507,7 @@ public class ActLogin extends CustomActionBarActivity {
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
             }
+            finish();
 
         } else {
 
@@ -571,6 +571,7 @@ public class ActLogin extends CustomActionBarActivity {
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
             }
+            finish();
 
         } else {
 
@@ -678,6 +679,7 @@ public class ActLogin extends CustomActionBarActivity {
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
             }
+            finish();
 
         } else {
             ShowLoginDialog(true);
@@ -880,6 +882,18 @@ public class ActLogin extends CustomActionBarActivity {
                 mEditTextEmail.setText(Email);
                 mEditTextEmail.setEnabled(false);
             }
+            mEditTextEmail.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void afterTextChanged(Editable s) {}
+
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    IsDataValid();
+                }
+            });
 
             mSpinnerCountry = (Spinner) view.findViewById(R.id.spinner_country);
             ArrayAdapter<CharSequence> adapterCountry = ArrayAdapter.createFromResource(this, R.array.country_array, android.R.layout.simple_spinner_item);
@@ -1082,6 +1096,7 @@ public class ActLogin extends CustomActionBarActivity {
             mDay = selectedDay;
 
             mButtonBirthday.setText(new StringBuilder().append(mDay).append(".").append(mMonth + 1).append(".").append(mYear));
+            IsDataValid();
         }
     };
 

@@ -54,6 +54,44 @@ public class LoginTest extends AppTestBase {
         assertEquals(anna[0], new DB(context()).getLoginCredentials()[0]);
         assertEquals(anna[1], new DB(context()).getLoginCredentials()[1]);
         assertEquals("Anna", new DB(context()).loadUserData().nick);
+        // Back from the post does not land on the login screen again
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void aLoggedInUserIsPassedOnAndTheLoginScreenCloses() throws Exception {
+        login();
+        ActLogin login = start(ActLogin.class, intent(ActLogin.class));
+        assertEquals(ActUserWall.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void registrationChecksTheFormAgainWhenBirthdayOrEmailComeLast() throws Exception {
+        final ActLogin login = start(ActLogin.class, intent(ActLogin.class));
+        login.findViewById(R.id.button_register).performClick();
+        final AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        final Button submit = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        field(dialog, R.id.edittext_nick).setText("Carla");
+        field(dialog, R.id.edittext_password1).setText("geheim");
+        field(dialog, R.id.edittext_password2).setText("geheim");
+        field(dialog, R.id.edittext_email).setText("carla@mail.example");
+        ((CheckBox) dialog.findViewById(R.id.checkbox_agb)).performClick();
+        ((CheckBox) dialog.findViewById(R.id.checkbox_datenschutz)).performClick();
+        idle();
+        assertFalse(submit.isEnabled());
+
+        dialog.findViewById(R.id.button_birthday).performClick();
+        DatePickerDialog birthday = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        birthday.updateDate(1990, 4, 17);
+        birthday.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(submit.isEnabled());
+
+        field(dialog, R.id.edittext_email).setText("");
+        assertFalse(submit.isEnabled());
+        field(dialog, R.id.edittext_email).setText("carla@mail.example");
+        assertTrue(submit.isEnabled());
     }
 
     @Test
@@ -101,7 +139,14 @@ public class LoginTest extends AppTestBase {
         try {
             final ActLogin login = start(ActLogin.class, intent(ActLogin.class).putExtra("_userWalluserId", 12).putExtra("_userWallNick", "Anna"));
             login.findViewById(R.id.authButton).performClick();
+            // One sign-in: the app asks for it once, with one scope per entry, and does not start it again
+            org.robolectric.shadows.ShadowLooper main = shadowOf(android.os.Looper.getMainLooper());
+            for (int i = 0; i < 100 && !main.isIdle(); i++) {
+                main.runOneTask();
+            }
+            assertTrue(main.isIdle());
             waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+            assertEquals("no sign-in error", null, toast());
             Intent wall = shadowOf(login).getNextStartedActivity();
             assertEquals(ActUserWall.class.getName(), wall.getComponent().getClassName());
             assertEquals(12, wall.getIntExtra("_userId", 0));
