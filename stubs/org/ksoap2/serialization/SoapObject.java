@@ -31,11 +31,8 @@ public class SoapObject {
         return properties.size();
     }
 
-    /** Null when there is no property at that index. */
+    /** Throws IndexOutOfBoundsException when there is no property at that index, as ksoap2 does. */
     public Object getProperty(int index) {
-        if (index < 0 || index >= properties.size()) {
-            return null;
-        }
         return properties.get(index).value;
     }
 

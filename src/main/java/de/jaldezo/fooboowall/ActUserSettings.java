@@ -28,7 +28,7 @@ import org.ksoap2.serialization.SoapObject;
 public class ActUserSettings extends CustomActionBarActivity {
     private TextView mTextViewUserData;
     protected ListView mLstNotifications;
-    private static ArrayAdapterNotification mAdapter;
+    private ArrayAdapterNotification mAdapter;
     private ArrayList<ClsNotification> mNotificationListItems = new ArrayList<ClsNotification>();
     /* Database */
     private DB db;
@@ -214,7 +214,7 @@ public class ActUserSettings extends CustomActionBarActivity {
             SoapObject res1 = (SoapObject) ((SoapObject)res.getProperty("diffgram")).getProperty("NewDataSet");
 
             int cntNotifications = res1.getPropertyCount();
-            SoapObject s = (SoapObject) res1.getProperty(0);
+            SoapObject s = cntNotifications > 0 ? (SoapObject) res1.getProperty(0) : null;
             this.mNotificationListItems = new ArrayList<ClsNotification>();
 
             SoapObject tempNotification;

@@ -50,37 +50,41 @@ public class ArrayAdapterNotification extends ArrayAdapter<ClsNotification> {
             v = mInflater.inflate(R.layout.custom_checkablelist, parent, false);
             holder = new ItemView();
             holder.txtNotification = (CheckedTextView) v.findViewById(R.id.txt_title);
-            holder.txtNotification.setText(items.get(position).notificationText);
-            final int clckPosition = position; // Final variable is required for onClick
             v.setTag(holder);
-            v.setId(items.get(position).notificationTypeID);
-
-            holder.txtNotification.setOnClickListener(new View.OnClickListener() {
-
-                public void onClick(View v) {
-
-                    // The background call reads the type ID and user ID from adapter fields, so
-                    // they are set here before it starts. The first login credential is parsed as
-                    // an int, so a non-numeric value throws NumberFormatException.
-                    mNotificationTypeID = items.get(clckPosition).notificationTypeID;
-                    mUserID = Integer.parseInt(mLoginCredentials[0]);
-                    // Unchecking a row sends disabledByUser = true and checking it sends false.
-                    // The list's check state flips at once, before the server answers.
-                    if (((CheckedTextView) v).isChecked()) {
-                        ((ListView) parent).setItemChecked(clckPosition, false);
-                        mDisabledByUser = true;
-                    } else {
-                        ((ListView) parent).setItemChecked(clckPosition, true);
-                        mDisabledByUser = false;
-                    }
-                    AsyncCallInsertNotificationDisabledWS taskMakeLike = new AsyncCallInsertNotificationDisabledWS(ArrayAdapterNotification.this);
-                    taskMakeLike.execute();
-
-                }
-            });
         } else {
             holder = (ItemView) v.getTag();
         }
+        // Text, id and click handler are set on every call, so a recycled row shows and toggles
+        // the type at its new position.
+        holder.txtNotification.setText(items.get(position).notificationText);
+        final int clckPosition = position; // Final variable is required for onClick
+        v.setId(items.get(position).notificationTypeID);
+
+        holder.txtNotification.setOnClickListener(new View.OnClickListener() {
+
+            public void onClick(View v) {
+
+                // The background call reads the type ID and user ID from adapter fields, so
+                // they are set here before it starts. The first login credential is parsed as
+                // an int, so a non-numeric value throws NumberFormatException.
+                mNotificationTypeID = items.get(clckPosition).notificationTypeID;
+                mUserID = Integer.parseInt(mLoginCredentials[0]);
+                // Unchecking a row sends disabledByUser = true and checking it sends false.
+                // The list's check state flips at once, before the server answers.
+                if (((CheckedTextView) v).isChecked()) {
+                    ((ListView) parent).setItemChecked(clckPosition, false);
+                    mDisabledByUser = true;
+                } else {
+                    ((ListView) parent).setItemChecked(clckPosition, true);
+                    mDisabledByUser = false;
+                }
+                // Preset to the failure text, so an answer without success is reported as such.
+                mNotificationDisabledAnswer = "Diese Aktion konnte leider nicht erfolgreich ausgeführt werden.";
+                AsyncCallInsertNotificationDisabledWS taskMakeLike = new AsyncCallInsertNotificationDisabledWS(ArrayAdapterNotification.this);
+                taskMakeLike.execute();
+
+            }
+        });
         return v;
     }
 
@@ -90,7 +94,7 @@ public class ArrayAdapterNotification extends ArrayAdapter<ClsNotification> {
 
     /**
      * Runs on the AsyncTask worker thread. A null response sets the failure text. A response
-     * without "=success" leaves mNotificationDisabledAnswer as it was.
+     * without "=success" leaves the failure text that the click preset.
      */
     public void getInsertNotificationDisabled() {
 

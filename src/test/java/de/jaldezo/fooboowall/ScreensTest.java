@@ -50,6 +50,37 @@ public class ScreensTest extends AppTestBase {
     }
 
     @Test
+    public void notificationRowsFollowTheirPositionAndTheServersAnswer() throws Exception {
+        final int me = Integer.parseInt(login()[0]);
+        ActUserSettings settings = start(ActUserSettings.class, intent(ActUserSettings.class));
+        final ListView types = (ListView) settings.findViewById(R.id.notificationContainer);
+        waitFor(() -> types.getAdapter() != null && types.getChildCount() == 3);
+
+        // the first row, recycled for the second type, shows and switches the second type
+        CheckedTextView recycled = (CheckedTextView) types.getAdapter().getView(1, types.getChildAt(0), types);
+        assertEquals("Neue Leckers für meine Posts", recycled.getText().toString());
+        recycled.performClick();
+        waitFor(() -> java.util.Collections.singleton(2).equals(server.store().disabledNotificationTypes(me)));
+
+        // a type the server does not know: the toast says the change failed
+        java.util.ArrayList<ClsNotification> unknown = new java.util.ArrayList<>(java.util.Arrays.asList(new ClsNotification(99, "Unbekannt", false)));
+        new ArrayAdapterNotification(settings, unknown, new DB(context()).getLoginCredentials()).getView(0, null, types).performClick();
+        waitFor(() -> "Diese Aktion konnte leider nicht erfolgreich ausgeführt werden.".equals(toast()));
+    }
+
+    @Test
+    public void noNotificationTypesGiveAnEmptyList() throws Exception {
+        login();
+        java.lang.reflect.Field types = de.jaldezo.standin.Store.class.getDeclaredField("notificationTypes");
+        types.setAccessible(true);
+        ((java.util.Map<?, ?>) types.get(server.store())).clear();
+        ActUserSettings settings = start(ActUserSettings.class, intent(ActUserSettings.class));
+        final ListView list = (ListView) settings.findViewById(R.id.notificationContainer);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
     public void imprintShowsTheVersionAndOpensMailWebAndDialer() throws Exception {
         ActImprint imprint = start(ActImprint.class, intent(ActImprint.class));
         assertEquals(imprint.getString(R.string.imprintText), ((TextView) imprint.findViewById(R.id.imprintInfo)).getText().toString());
