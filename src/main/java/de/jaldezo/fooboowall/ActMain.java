@@ -494,7 +494,12 @@ public class ActMain extends CustomActionBarActivity {
 
 		mUpdateRequestIsRunning = false;
 
-		mAdapter.addAll(mPostListItems);
+		// A page that failed to load adds nothing and is asked for again on the next scroll.
+		if (mWebServiceCallSuccessful) {
+			mAdapter.addAll(mPostListItems);
+		} else {
+			mActResultSet--;
+		}
 		mAdapter.notifyDataSetChanged();
 
 		// Undoes the loading view that onLastListItemDisplayed set on the last visible child.

@@ -47,11 +47,11 @@ public class ActPost extends CustomActionBarActivity implements CustomScrollView
     private ArrayList<ClsPost> commentPosts = new ArrayList<ClsPost>();
     
     /**
-     * Static, so these are shared by all ActPost instances. AsyncCallCommentsWS reads listview
-     * directly.
+     * Each screen has its own list and adapter; AsyncCallCommentsWS reads the list of the screen
+     * that started it.
      */
-    private static ArrayAdapterComment commentsAdapter;
-    private static ListView listview;
+    private ArrayAdapterComment commentsAdapter;
+    private ListView listview;
     private CustomScrollView customScrollView;
     
     private int mMaxResults = 50;
@@ -372,10 +372,9 @@ public class ActPost extends CustomActionBarActivity implements CustomScrollView
                 LL.setVisibility(View.VISIBLE);
             }
             
-            // The page index moves forward before the connectivity check, so it advances even when
-            // no request is sent.
-            mActResultSet = mActResultSet + 1;
+            // The page index moves forward only when the request is sent, so no page is skipped.
             if (UtilWS.isConnctd(getApplication(), getResources().getString(R.string.no_network_available))){
+                mActResultSet = mActResultSet + 1;
                 AsyncCallCommentsWS task = new AsyncCallCommentsWS(this);
                 task.execute();
             }
@@ -678,8 +677,10 @@ public class ActPost extends CustomActionBarActivity implements CustomScrollView
                 }
             }
             
-            // Runs on every displayPost call, including the one after each post load.
+            // Runs on every displayPost call, including the one after each post load. Each load
+            // starts again from the first page, which replaces the list.
             if (UtilWS.isConnctd(getApplication(), getResources().getString(R.string.no_network_available))){
+                mActResultSet = 0;
                 //Web Service call of comments asynchronously
                 AsyncCallCommentsWS taskComments = new AsyncCallCommentsWS(this);
                 taskComments.execute();
@@ -802,7 +803,7 @@ public class ActPost extends CustomActionBarActivity implements CustomScrollView
                 if (res1.hasProperty("NewDataSet")){
                     SoapObject res2 = (SoapObject) res1.getProperty("NewDataSet");
                     int cntPosts = res2.getPropertyCount();
-                    SoapObject tempPost = (SoapObject)res2.getProperty(0);
+                    SoapObject tempPost = cntPosts > 0 ? (SoapObject)res2.getProperty(0) : null;
                     
                     // Removes the cached post and its children before rewriting them from the
                     // response, so comments gone from the server also leave the cache. This is
@@ -871,7 +872,7 @@ public class ActPost extends CustomActionBarActivity implements CustomScrollView
             if(res1 != null){
                 if (res1.hasProperty("NewDataSet")){    
                     SoapObject res2 = (SoapObject)res1.getProperty("NewDataSet");
-                    SoapObject res3 = (SoapObject)res2.getProperty("success");                             
+                    SoapObject res3 = res2.hasProperty("success") ? (SoapObject)res2.getProperty("success") : null;
                     if (res3 != null){
 						// Matches only when "=success" occurs after the first character. Any other
 						// answer, or a missing success element, is reported as already liked.
@@ -1129,8 +1130,13 @@ public class ActPost extends CustomActionBarActivity implements CustomScrollView
     private void extendList(){
         mUpdateRequestIsRunning = false;
         
-        // Appends only the page just downloaded, because commentPosts holds one page at a time.
-        commentsAdapter.addAll(commentPosts);
+        // Appends only the page just downloaded, because commentPosts holds one page at a time. A
+        // page that failed to load adds nothing and is asked for again on the next scroll.
+        if (mWebServiceCallSuccessful) {
+            commentsAdapter.addAll(commentPosts);
+        } else {
+            mActResultSet = mActResultSet - 1;
+        }
         commentsAdapter.notifyDataSetChanged();
         
         // Undoes, for every row, the loading state set in onLastListItemDisplayed.
@@ -1288,7 +1294,7 @@ public class ActPost extends CustomActionBarActivity implements CustomScrollView
                 }
                 // Runs after both fillList and extendList, so the list height follows the new row
                 // count.
-                setListViewHeightBasedOnItems(listview);
+                setListViewHeightBasedOnItems(activity.listview);
             }
             
         }

@@ -192,9 +192,10 @@ public class ArrayAdapterComment extends ArrayAdapter<ClsPost>
 			}
 		});
 
-		if (picturesCount > 0) holder.txtPicturesCount.setText(picturesCount + "");
+		// Set on every bind, zero included, so a recycled row does not keep the last post's counts.
+		holder.txtPicturesCount.setText(picturesCount + "");
 
-		if (likesCount > 0) holder.txtLikes.setText(likesCount + "");
+		holder.txtLikes.setText(likesCount + "");
 
 		holder.txtPostdate.setText(UtilFunctions.getPostDate(values.get(position).creationDate));
 		int postCategoryId = values.get(position).postCategoryId;
@@ -467,7 +468,7 @@ public class ArrayAdapterComment extends ArrayAdapter<ClsPost>
 		{
 			SoapObject res1 = (SoapObject) res.getProperty("diffgram");
 			SoapObject res2 = (SoapObject) res1.getProperty("NewDataSet");
-			SoapObject res3 = (SoapObject) res2.getProperty("success");
+			SoapObject res3 = res2.hasProperty("success") ? (SoapObject) res2.getProperty("success") : null;
 
 			// Success requires "=success" after index 0 of the success node's text. Every other
 			// non-null reply is shown as already liked.

@@ -179,6 +179,8 @@ public class ArrayAdapterPost extends ArrayAdapter<ClsPost> {
         // image gets 640 and a wide one gets 480 (640*3/4). In landscape at 1080, a tall image
         // gets 810 (1080 - 270) and a wide one gets 540.
         if(picturesCount > 0){
+            // A recycled row may have shown the spacer before
+            holder.rl_spacer.setVisibility(View.GONE);
 
             // The height is set only when there is a first image. Otherwise the layout keeps
             // whatever height it already had.

@@ -62,11 +62,10 @@ public class FrgUserWall extends Fragment {
     private ArrayList<ClsPost> mPostListItems = new ArrayList<ClsPost>();
     private ArrayList<ClsUser> mUserListItems = new ArrayList<ClsUser>();
     /**
-     * Static, so all instances of this fragment share one adapter. Item clicks read the post list
-     * from whichever adapter was set last.
+     * Each page has its own adapter. Item clicks read the post list from this page's adapter.
      */
-    private static ArrayAdapterPost mAdapter;
-    private static ArrayAdapterUser mAdapterUser;
+    private ArrayAdapterPost mAdapter;
+    private ArrayAdapterUser mAdapterUser;
 
     public Dialog mDialog;
     public CustomProgressDialog mDialogLoading;
@@ -633,12 +632,17 @@ public class FrgUserWall extends Fragment {
 
     /**
      * Appends the latest page to the existing adapter. mPostListItems holds only that page,
-     * because getLoadPostsContent replaces it on every call.
+     * because getLoadPostsContent replaces it on every answered call.
      */
     private void extendList() {
         mUpdateRequestIsRunning = false;
 
-        mAdapter.addAll(mPostListItems);
+        // A page that failed to load adds nothing and is asked for again on the next scroll.
+        if (mWebServiceCallSuccessful) {
+            mAdapter.addAll(mPostListItems);
+        } else {
+            mActResultSet = mActResultSet - 1;
+        }
         mAdapter.notifyDataSetChanged();
 
         // Restores every visible item from the loading placeholder set in onLastListItemDisplayed.

@@ -94,6 +94,28 @@ public abstract class AppTestBase {
         }
     }
 
+    /**
+     * Lets the background tasks started so far finish, their results included, and then those
+     * that these results start (a post load starts its comment load).
+     */
+    protected static void finishTasks() throws Exception {
+        for (int i = 0; i < 2; i++) {
+            final java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
+            android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+            waitFor(() -> done.get());
+            idle();
+        }
+    }
+
+    /** Anna with that many posts, "Post 0" the oldest; returns her id. */
+    protected static int annaWithPosts(int count) {
+        int user = Integer.parseInt(server.store().createUser("Anna", "geheim")[0]);
+        for (int i = 0; i < count; i++) {
+            server.store().createPost(user, "Post " + i, 1, 0, null);
+        }
+        return user;
+    }
+
     /** A new user on the server, stored as the app's login; returns {userId, token, nick}. */
     protected static String[] login() {
         String nick = "Koch" + (++sNickCount);

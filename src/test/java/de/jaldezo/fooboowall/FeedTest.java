@@ -77,6 +77,9 @@ public class FeedTest extends AppTestBase {
         assertEquals(View.VISIBLE, photo.getVisibility());
         // The tile shows the server's photo (160 x 120), not the 96 x 96 placeholder
         assertShows(photo, 160, 120);
+        // the photo tile shows no spacer, also in a row that showed the post without one
+        assertEquals(View.VISIBLE, newest.findViewById(R.id.rl_Spacer).getVisibility());
+        assertEquals(View.GONE, grid.getAdapter().getView(1, newest, grid).findViewById(R.id.rl_Spacer).getVisibility());
 
         assertEquals("Pizza", new DB(context()).loadPost(plain).postContent);
         assertEquals(1, new DB(context()).loadPost(withImage).imageChildPostsCount);
@@ -111,16 +114,33 @@ public class FeedTest extends AppTestBase {
 
     @Test
     public void scrollingToTheEndAppendsTheNextPage() throws Exception {
-        int user = Integer.parseInt(server.store().createUser("Anna", "geheim")[0]);
-        for (int i = 0; i < 25; i++) {
-            server.store().createPost(user, "Post " + i, 1, 0, null);
-        }
+        annaWithPosts(25);
         final StaggeredGridView grid = grid(start(ActMain.class, intent(ActMain.class)));
         waitFor(() -> count(grid) == 20);
 
         for (int i = 0; i < 20 && grid.getLastVisiblePosition() < 19; i++) {
             drag(grid, 300, 20);
         }
+        waitFor(() -> count(grid) == 25);
+        assertEquals("Post 0", ((ClsPost) grid.getAdapter().getItem(24)).postContent);
+    }
+
+    @Test
+    public void aPageTheServerDoesNotAnswerIsAskedForAgain() throws Exception {
+        annaWithPosts(25);
+        final ActMain main = start(ActMain.class, intent(ActMain.class));
+        final StaggeredGridView grid = grid(main);
+        waitFor(() -> count(grid) == 20);
+        server.stop();
+        try {
+            main.onLastListItemDisplayed(20, grid.getChildCount(), grid);
+            finishTasks();
+            assertEquals(20, count(grid));
+        } finally {
+            server = de.jaldezo.standin.StandInServer.start();
+        }
+        annaWithPosts(25);
+        main.onLastListItemDisplayed(20, grid.getChildCount(), grid);
         waitFor(() -> count(grid) == 25);
         assertEquals("Post 0", ((ClsPost) grid.getAdapter().getItem(24)).postContent);
     }

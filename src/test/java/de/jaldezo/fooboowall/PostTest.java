@@ -46,6 +46,23 @@ public class PostTest extends AppTestBase {
         return post;
     }
 
+    /** A post of Anna with seven comments, "Kommentar 1" the oldest; five come to a page. */
+    private void seedSevenComments() {
+        mAuthor = Integer.parseInt(server.store().createUser("Anna", "geheim")[0]);
+        mPost = server.store().createPost(mAuthor, "Kürbissuppe", 1, 0, null);
+        for (int i = 1; i <= 7; i++) {
+            server.store().createPost(mAuthor, "Kommentar " + i, 1, mPost, null);
+        }
+    }
+
+    private static ListView comments(ActPost post) {
+        return (ListView) post.findViewById(R.id.lv_comments);
+    }
+
+    private static String comment(ActPost post, int position) {
+        return ((ClsPost) comments(post).getAdapter().getItem(position)).postContent;
+    }
+
     private static String text(ActPost post, int id) {
         return ((TextView) post.findViewById(id)).getText().toString();
     }
@@ -76,6 +93,69 @@ public class PostTest extends AppTestBase {
         } finally {
             server = de.jaldezo.standin.StandInServer.start();
         }
+    }
+
+    @Test
+    public void commentPagesSkipNoneAndRepeatNone() throws Exception {
+        seedSevenComments();
+        final ActPost post = start(ActPost.class, intent(ActPost.class).putExtra("_postId", mPost));
+        waitFor(() -> comments(post).getAdapter() != null && comments(post).getChildCount() == 5);
+        finishTasks();
+
+        // the end of the list reached offline, then a page the server does not answer
+        ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        post.onLastListItemDisplayed();
+        shadowOf(cm).setActiveNetworkInfo(network);
+        server.stop();
+        try {
+            post.onLastListItemDisplayed();
+            finishTasks();
+            assertEquals(5, comments(post).getAdapter().getCount());
+        } finally {
+            server = de.jaldezo.standin.StandInServer.start();
+        }
+        seedSevenComments();
+        post.onLastListItemDisplayed();
+        waitFor(() -> comments(post).getAdapter().getCount() == 7);
+        assertEquals("Kommentar 1", comment(post, 6));
+    }
+
+    @Test
+    public void aSecondPostScreenLeavesTheFirstItsComments() throws Exception {
+        seedSevenComments();
+        ActivityController<ActPost> controller = build(ActPost.class, intent(ActPost.class).putExtra("_postId", mPost)).setup();
+        final ActPost first = controller.get();
+        waitFor(() -> comments(first).getAdapter() != null && comments(first).getChildCount() == 5);
+        finishTasks();
+        first.onLastListItemDisplayed();
+        waitFor(() -> comments(first).getAdapter().getCount() == 7);
+
+        int other = server.store().createPost(mAuthor, "Brot", 1, 0, null);
+        server.store().createPost(mAuthor, "Knusprig", 1, other, null);
+        final ActPost second = start(ActPost.class, intent(ActPost.class).putExtra("_postId", other));
+        waitFor(() -> comments(second).getAdapter() != null && comments(second).getAdapter().getCount() == 1);
+
+        // back on the first post, its own list reloads from the first page
+        server.store().createPost(mAuthor, "Kommentar 8", 1, mPost, null);
+        controller.pause().resume();
+        waitFor(() -> "Kommentar 8".equals(comment(first, 0)));
+        assertEquals(5, comments(first).getAdapter().getCount());
+        assertEquals("Knusprig", comment(second, 0));
+    }
+
+    @Test
+    public void aRecycledCommentRowShowsItsOwnCounts() throws Exception {
+        seed();
+        ActPost post = openPost();
+        callWS("fbwInsertLike", "PostID", ((ClsPost) comments(post).getAdapter().getItem(0)).postId, server.store().createUser("Bert", "geheim"));
+        final ActPost again = openPost();
+        waitFor(() -> ((ClsPost) comments(again).getAdapter().getItem(0)).likesCount == 1);
+        View liked = comments(again).getAdapter().getView(0, null, comments(again));
+        assertEquals("1", ((TextView) liked.findViewById(R.id.tv_comment_likes)).getText().toString());
+        View recycled = comments(again).getAdapter().getView(1, liked, comments(again));
+        assertEquals("0", ((TextView) recycled.findViewById(R.id.tv_comment_likes)).getText().toString());
     }
 
     @Test
@@ -193,12 +273,8 @@ public class PostTest extends AppTestBase {
         Intent tapped = nextStarted();
         final ActFullScreenView full = start(ActFullScreenView.class, tapped);
         final ViewPager pager = (ViewPager) full.findViewById(R.id.pager);
-        // The pager shows the tapped image also after the server's list replaced the cached one:
-        // AsyncTasks run one after another, so the image load is done when this runs.
-        final java.util.concurrent.atomic.AtomicBoolean loaded = new java.util.concurrent.atomic.AtomicBoolean();
-        android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> loaded.set(true));
-        waitFor(() -> loaded.get());
-        idle();
+        // The pager shows the tapped image also after the server's list replaced the cached one
+        finishTasks();
         java.lang.reflect.Field shown = ActFullScreenView.class.getDeclaredField("mImagePosts");
         shown.setAccessible(true);
         assertEquals(tapped.getLongExtra("imageID", 0), ((ArrayList<ClsPost>) shown.get(full)).get(pager.getCurrentItem()).mediaId);

@@ -77,6 +77,45 @@ public class WallTest extends AppTestBase {
         assertEquals(Integer.parseInt(bert[0]), bertsWall.getIntExtra("_userId", 0));
     }
 
+    private static com.etsy.android.grid.StaggeredGridView posts(FragmentActivity wall) {
+        return ((PullToRefreshStaggeredView) page(wall, "Foodwall").getView().findViewById(R.id.staggered_list)).getRefreshableView();
+    }
+
+    @Test
+    public void twoWallsKeepTheirOwnPosts() throws Exception {
+        int anna = annaWithPosts(1);
+        int bert = Integer.parseInt(server.store().createUser("Bert", "geheim")[0]);
+        server.store().createPost(bert, "Berts Brot", 3, 0, null);
+        final ActUserWall annas = start(ActUserWall.class, intent(ActUserWall.class).putExtra("_userId", anna).putExtra("_nick", "Anna"));
+        waitFor(() -> page(annas, "Foodwall") != null && grid(page(annas, "Foodwall")) != null);
+        final ActUserWall berts = start(ActUserWall.class, intent(ActUserWall.class).putExtra("_userId", bert).putExtra("_nick", "Bert"));
+        waitFor(() -> page(berts, "Foodwall") != null && grid(page(berts, "Foodwall")) != null);
+
+        // a tap on Anna's wall hands on Anna's posts
+        com.etsy.android.grid.StaggeredGridView grid = posts(annas);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        java.util.ArrayList<ClsPost> handedOn = nextStarted().getParcelableArrayListExtra("_postListItems");
+        assertEquals("Post 0", handedOn.get(0).postContent);
+    }
+
+    @Test
+    public void aWallPageTheServerDoesNotAnswerIsAskedForAgain() throws Exception {
+        final int anna = annaWithPosts(25);
+        final ActUserWall wall = start(ActUserWall.class, intent(ActUserWall.class).putExtra("_userId", anna).putExtra("_nick", "Anna"));
+        waitFor(() -> page(wall, "Foodwall") != null && grid(page(wall, "Foodwall")) != null && grid(page(wall, "Foodwall")).getCount() == 20);
+        server.stop();
+        try {
+            page(wall, "Foodwall").onLastListItemDisplayed(20, posts(wall).getChildCount(), posts(wall));
+            finishTasks();
+            assertEquals(20, grid(page(wall, "Foodwall")).getCount());
+        } finally {
+            server = de.jaldezo.standin.StandInServer.start();
+        }
+        annaWithPosts(25);
+        page(wall, "Foodwall").onLastListItemDisplayed(20, posts(wall).getChildCount(), posts(wall));
+        waitFor(() -> grid(page(wall, "Foodwall")).getCount() == 25);
+    }
+
     /** Crops as the user does and returns the crop screen's answer. */
     private static Intent crop(Intent cropIntent) throws Exception {
         ActCropAndUploadImage crop = start(ActCropAndUploadImage.class, cropIntent);
