@@ -132,8 +132,8 @@ public class UtilFunctions {
 	
 	
 	/**
-	 * Shifts by the default zone's raw offset, plus DST savings when DST is in effect now. An
-	 * unparsable input leaves when at 0 and formats the shifted epoch.
+	 * Formats the instant in the default zone, which the formatter applies itself. An unparsable
+	 * input leaves when at 0 and formats the epoch.
 	 */
 	public static String GetLocalDateStringFromUTCString(String utcLongDateTime)
 	{
@@ -150,10 +150,7 @@ public class UtilFunctions {
 	        e.printStackTrace();
 	    }
 
-	    String timestamp = my_dateFormat.format(new Date(when
-	            + TimeZone.getDefault().getRawOffset()
-	            + (TimeZone.getDefault().inDaylightTime(new Date()) ? TimeZone
-	                    .getDefault().getDSTSavings() : 0)));
+	    String timestamp = my_dateFormat.format(new Date(when));
 
 	    return timestamp;
 	}

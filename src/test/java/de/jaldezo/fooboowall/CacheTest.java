@@ -77,5 +77,14 @@ public class CacheTest extends AppTestBase {
         assertEquals("1 Woche", UtilFunctions.getPostDate(format.format(new java.util.Date(now - 7 * 24 * 3600000L - 60000L))));
         assertEquals("älter als ein Monat", UtilFunctions.getPostDate(format.format(new java.util.Date(now - 40 * 24 * 3600000L))));
         assertEquals("", UtilFunctions.getPostDate("gestern"));
+
+        // A UTC time in the local zone: the same instant, with the local offset applied once
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Europe/Berlin"));
+        try {
+            assertEquals("2026-01-15T13:00:00.000+0100", UtilFunctions.GetLocalDateStringFromUTCString("2026-01-15T12:00:00.000+0000"));
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
     }
 }
