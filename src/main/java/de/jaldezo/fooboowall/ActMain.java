@@ -395,6 +395,7 @@ public class ActMain extends CustomActionBarActivity {
 
 			textViewNoNetworkConnection.setText(getApplicationContext()
 					.getResources().getString(R.string.noNetworkError));
+			textViewNoNetworkConnection.setVisibility(View.VISIBLE);
 
 			textViewNoNetworkConnection
 					.setOnClickListener(new View.OnClickListener() {

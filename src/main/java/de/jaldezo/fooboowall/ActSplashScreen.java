@@ -18,6 +18,7 @@ public class ActSplashScreen extends LicenseCheckActivity {
 
     // Splash screen timer
     private static int SPLASH_TIME_OUT = 2000;
+    private final Handler mHandler = new Handler();
 
     @Override
     protected void onResume() {
@@ -65,7 +66,7 @@ public class ActSplashScreen extends LicenseCheckActivity {
             findViewById(R.id.imgviewfav).setVisibility(View.GONE);
         }
 
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             // Opens the main screen once the splash time has elapsed
             @Override
             public void run() {
@@ -83,6 +84,8 @@ public class ActSplashScreen extends LicenseCheckActivity {
 
     @Override
     protected void onDestroy(){
+        // A splash left before its time opens no main screen.
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
         // Detaching the drawable callback and clearing the background lets the splash bitmap be
         // released with the activity.

@@ -85,6 +85,12 @@ public class ArrayAdapterDrawerItem extends ArrayAdapter<ClsDrawerItem>
 						}
 				});
 			}
+		else
+			{
+				// A recycled row must not keep the click handler of the item it showed before.
+				holder.txtTitle.setOnClickListener(null);
+				holder.txtTitle.setClickable(false);
+			}
 		return row;
 	}
 

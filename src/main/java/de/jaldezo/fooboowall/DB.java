@@ -279,9 +279,9 @@ public class DB {
 							deletePost(mCursor2.getInt(0));
 							mCursor2.moveToNext();
 						}
-						mCursor2.close();
 					}
 				}			
+				if (mCursor2 != null) mCursor2.close();
 				deletePost(mCursor.getInt(0));
 				mCursor.moveToNext();
 			}
@@ -526,7 +526,7 @@ public class DB {
 		SimpleDateFormat dateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 		Date date = new Date();
-		date.setTime(date.getTime() + secondsToAdd);
+		date.setTime(date.getTime() + secondsToAdd * 1000L);
 		return dateFormat.format(date);		
 	}
 	

@@ -377,6 +377,7 @@ public class FrgUserWall extends Fragment {
                     .textViewNoNetworkConnection);
             textViewNoNetworkConnection.setText(getActivity().getApplication().getResources()
                     .getString(R.string.noNetworkError));
+            textViewNoNetworkConnection.setVisibility(View.VISIBLE);
             textViewNoNetworkConnection.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -66,6 +66,10 @@ public class Notifications {
 
             @Override
             protected void onPostExecute(Object result) {
+                // A failed registration was logged in doInBackground.
+                if (result != null) {
+                    return;
+                }
                 String message = "Subscribed for categories: " + categories.toString();
                 Log.w("Subscription", message);
             }
