@@ -126,6 +126,7 @@ public class FeedTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.LEGACY)
     public void aPageTheServerDoesNotAnswerIsAskedForAgain() throws Exception {
         annaWithPosts(25);
         final ActMain main = start(ActMain.class, intent(ActMain.class));

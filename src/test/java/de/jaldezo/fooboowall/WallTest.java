@@ -82,6 +82,7 @@ public class WallTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.LEGACY)
     public void twoWallsKeepTheirOwnPosts() throws Exception {
         int anna = annaWithPosts(1);
         int bert = Integer.parseInt(server.store().createUser("Bert", "geheim")[0]);
@@ -99,6 +100,7 @@ public class WallTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.LEGACY)
     public void aWallPageTheServerDoesNotAnswerIsAskedForAgain() throws Exception {
         final int anna = annaWithPosts(25);
         final ActUserWall wall = start(ActUserWall.class, intent(ActUserWall.class).putExtra("_userId", anna).putExtra("_nick", "Anna"));
@@ -158,5 +160,7 @@ public class WallTest extends AppTestBase {
 
         shadowOf(screen).receiveResult(cropIntent, Activity.RESULT_OK, crop(cropIntent));
         waitFor(() -> server.store().profilePicture(me) != null);
+        // the upload's answer is shown on this screen, not in the next test
+        finishTasks();
     }
 }
