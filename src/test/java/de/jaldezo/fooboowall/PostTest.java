@@ -41,8 +41,7 @@ public class PostTest extends AppTestBase {
 
     private ActPost openPost() throws Exception {
         final ActPost post = start(ActPost.class, intent(ActPost.class).putExtra("_postId", mPost));
-        final ListView comments = (ListView) post.findViewById(R.id.lv_comments);
-        waitFor(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 2);
+        waitFor(() -> comments(post).getAdapter() != null && comments(post).getAdapter().getCount() == 2);
         return post;
     }
 
@@ -76,15 +75,14 @@ public class PostTest extends AppTestBase {
         assertEquals("2", text(post, R.id.txt_postpictures));
         assertEquals("2", text(post, R.id.txt_comments));
         assertEquals(2, ((ViewGroup) post.findViewById(R.id.postDetailViewImagesFrame)).getChildCount());
-        ListView comments = (ListView) post.findViewById(R.id.lv_comments);
-        assertEquals("Sieht lecker aus", ((ClsPost) comments.getAdapter().getItem(0)).postContent);
+        assertEquals("Sieht lecker aus", comment(post, 0));
 
         ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         server.stop();
         try {
             ActPost offline = start(ActPost.class, intent(ActPost.class).putExtra("_postId", mPost));
-            ListView cached = (ListView) offline.findViewById(R.id.lv_comments);
+            ListView cached = comments(offline);
             assertEquals("Kürbissuppe", text(offline, R.id.txt_postcontent));
             assertEquals(2, cached.getAdapter().getCount());
             idle();
@@ -213,9 +211,8 @@ public class PostTest extends AppTestBase {
         waitFor(() -> "Danke, du hast diesen Post erfolgreich gemeldet.".equals(toast()));
         assertEquals(1, server.store().reportCount(mPost));
 
-        ListView comments = (ListView) post.findViewById(R.id.lv_comments);
-        ClsPost comment = (ClsPost) comments.getAdapter().getItem(1);
-        View row = comments.getAdapter().getView(1, null, comments);
+        ClsPost comment = (ClsPost) comments(post).getAdapter().getItem(1);
+        View row = comments(post).getAdapter().getView(1, null, comments(post));
         row.findViewById(R.id.ic_reportPost).performClick();
         click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> server.store().reportCount(comment.postId) == 1);

@@ -38,8 +38,12 @@ public class WallTest extends AppTestBase {
         return null;
     }
 
+    private static com.etsy.android.grid.StaggeredGridView gridView(FrgUserWall page) {
+        return ((PullToRefreshStaggeredView) page.getView().findViewById(R.id.staggered_list)).getRefreshableView();
+    }
+
     private static ListAdapter grid(FrgUserWall page) {
-        return ((PullToRefreshStaggeredView) page.getView().findViewById(R.id.staggered_list)).getRefreshableView().getAdapter();
+        return gridView(page).getAdapter();
     }
 
     @Test
@@ -77,10 +81,6 @@ public class WallTest extends AppTestBase {
         assertEquals(Integer.parseInt(bert[0]), bertsWall.getIntExtra("_userId", 0));
     }
 
-    private static com.etsy.android.grid.StaggeredGridView posts(FragmentActivity wall) {
-        return ((PullToRefreshStaggeredView) page(wall, "Foodwall").getView().findViewById(R.id.staggered_list)).getRefreshableView();
-    }
-
     @Test
     @GraphicsMode(GraphicsMode.Mode.LEGACY)
     public void twoWallsKeepTheirOwnPosts() throws Exception {
@@ -93,7 +93,7 @@ public class WallTest extends AppTestBase {
         waitFor(() -> page(berts, "Foodwall") != null && grid(page(berts, "Foodwall")) != null);
 
         // a tap on Anna's wall hands on Anna's posts
-        com.etsy.android.grid.StaggeredGridView grid = posts(annas);
+        com.etsy.android.grid.StaggeredGridView grid = gridView(page(annas, "Foodwall"));
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         java.util.ArrayList<ClsPost> handedOn = nextStarted().getParcelableArrayListExtra("_postListItems");
         assertEquals("Post 0", handedOn.get(0).postContent);
@@ -105,17 +105,18 @@ public class WallTest extends AppTestBase {
         final int anna = annaWithPosts(25);
         final ActUserWall wall = start(ActUserWall.class, intent(ActUserWall.class).putExtra("_userId", anna).putExtra("_nick", "Anna"));
         waitFor(() -> page(wall, "Foodwall") != null && grid(page(wall, "Foodwall")) != null && grid(page(wall, "Foodwall")).getCount() == 20);
+        final FrgUserWall page = page(wall, "Foodwall");
         server.stop();
         try {
-            page(wall, "Foodwall").onLastListItemDisplayed(20, posts(wall).getChildCount(), posts(wall));
+            page.onLastListItemDisplayed(20, gridView(page).getChildCount(), gridView(page));
             finishTasks();
-            assertEquals(20, grid(page(wall, "Foodwall")).getCount());
+            assertEquals(20, grid(page).getCount());
         } finally {
             server = de.jaldezo.standin.StandInServer.start();
         }
         annaWithPosts(25);
-        page(wall, "Foodwall").onLastListItemDisplayed(20, posts(wall).getChildCount(), posts(wall));
-        waitFor(() -> grid(page(wall, "Foodwall")).getCount() == 25);
+        page.onLastListItemDisplayed(20, gridView(page).getChildCount(), gridView(page));
+        waitFor(() -> grid(page).getCount() == 25);
     }
 
     /** Crops as the user does and returns the crop screen's answer. */
