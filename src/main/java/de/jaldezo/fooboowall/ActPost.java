@@ -106,7 +106,7 @@ public class ActPost extends CustomActionBarActivity implements CustomScrollView
         
         // Below API 17 the screen is held in portrait after every configuration change, as well as
         // in onCreate.
-        if (Build.VERSION.SDK_INT < 17){
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1){
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
     }
@@ -153,7 +153,7 @@ public class ActPost extends CustomActionBarActivity implements CustomScrollView
         GlobalApplicationState globalApp = ((GlobalApplicationState)getApplication());
         globalApp.doTrackingScreen(getResources().getString(R.string.track_post));
         
-        if (Build.VERSION.SDK_INT < 17){
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1){
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         
@@ -975,8 +975,7 @@ public class ActPost extends CustomActionBarActivity implements CustomScrollView
         ArrayList<PropertyInfo> propList = new ArrayList<PropertyInfo>();
         PropertyInfo PI = new PropertyInfo();
         PI.setName("pageSize");
-        // The page size is sent as "5", the same value as mItemsPerPage.
-        PI.setValue("5");
+        PI.setValue(mItemsPerPage + "");
         PI.setType(int.class);
         propList.add(PI);
         

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -101,7 +102,7 @@ public class ArrayAdapterComment extends ArrayAdapter<ClsPost>
 
 		@SuppressWarnings("deprecation") int screenHeight = display.getHeight();
 
-		// Only 1 (portrait) is tested later, so square and landscape share the same height rules.
+		// Only portrait is tested later, so square and landscape share the same height rules.
 		int orientation;
 		Display got = wm.getDefaultDisplay();
 
@@ -109,10 +110,9 @@ public class ArrayAdapterComment extends ArrayAdapter<ClsPost>
 
 		@SuppressWarnings("deprecation") int height = got.getHeight();
 
-		// 3 = square, 1 = portrait, 2 = landscape
-		if (width == height) orientation = 3;
-		else if (width < height) orientation = 1;
-		else orientation = 2;
+		if (width == height) orientation = Configuration.ORIENTATION_SQUARE;
+		else if (width < height) orientation = Configuration.ORIENTATION_PORTRAIT;
+		else orientation = Configuration.ORIENTATION_LANDSCAPE;
 
 		// Click listeners capture this index and re-read values when clicked, not when the row is
 		// bound.
@@ -237,7 +237,7 @@ public class ArrayAdapterComment extends ArrayAdapter<ClsPost>
 		// 48.
 		if (values.get(position).firstImageOfPost != 0)
 		{
-			if (orientation == 1)
+			if (orientation == Configuration.ORIENTATION_PORTRAIT)
 			{
 				if (firstImageOfPostHeight > firstImageOfPostWidth)
 				{

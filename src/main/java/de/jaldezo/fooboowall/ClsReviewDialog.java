@@ -19,7 +19,7 @@ public class ClsReviewDialog {
      * Call this on each launch. Once the disable flag is set, it returns before counting anything.
      */
     public static void app_launched(Context mContext) {
-        SharedPreferences prefs = mContext.getSharedPreferences("AppReview", 0);
+        SharedPreferences prefs = mContext.getSharedPreferences("AppReview", Context.MODE_PRIVATE);
         if (prefs.getBoolean("disableReviewDialog", false)) {
             return;
         }

@@ -55,7 +55,7 @@ public abstract class CustomActionBarActivity extends ActionBarActivity {
         super.onCreate(savedInstanceState);
 
         // lock portrait orientation on older devices
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
@@ -232,7 +232,7 @@ public abstract class CustomActionBarActivity extends ActionBarActivity {
         mDrawerToggle.onConfigurationChanged(newConfig);
 
         // lock portrait orientation on older devices
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 

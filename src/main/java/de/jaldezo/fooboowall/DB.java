@@ -410,7 +410,7 @@ public class DB {
         // Strips the image host without its trailing slash, so the slash in front of the id stays
         // in the result. Each replace above removes every occurrence anywhere in the string, not
         // just one path segment, and "/i.jpg" is removed before the size segments are.
-        mediaID = mediaID.replace("http://i.media.example/".substring(0, "http://i.media.example/".length()-1), "");        
+        mediaID = mediaID.replace(UtilWS.IMAGE_HOST.substring(0, UtilWS.IMAGE_HOST.length()-1), "");        
         return mediaID;
     }
 

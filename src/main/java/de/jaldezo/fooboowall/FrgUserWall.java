@@ -198,9 +198,9 @@ public class FrgUserWall extends Fragment {
 
             final float density = getResources().getDisplayMetrics().density;
 
-            // 2 is Configuration.ORIENTATION_LANDSCAPE. On landscape screens with density above 2,
-            // the grid is narrowed to two thirds of the screen less 1/25.
-            if (orientation == 2 && density > 2) {
+            // On landscape screens with density above 2, the grid is narrowed to two thirds of the
+            // screen less 1/25.
+            if (orientation == Configuration.ORIENTATION_LANDSCAPE && density > 2) {
                 // With a 1200 px wide screen this gives 1200*2/3 - 1200/25 = 800 - 48 = 752 px.
                 mStaggeredGridView.getLayoutParams().width =
                         ((screenWidth * 2) / 3) - ((screenWidth * 1) / 25);

@@ -33,7 +33,7 @@ public class Notifications {
     }
 
     public void storeCategoriesAndSubscribe(Set<String> categories) {
-        SharedPreferences settings = this.context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = this.context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // commit() writes synchronously, so retrieveCategories sees the new set even while the
         // registration below is still running.
         settings.edit().putStringSet("categories", categories).commit();
@@ -42,7 +42,7 @@ public class Notifications {
     }
 
     public Set<String> retrieveCategories() {
-        SharedPreferences settings = this.context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = this.context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // Returns an empty set, not null, when no categories have been stored yet.
         return settings.getStringSet("categories", new HashSet<String>());
     }
