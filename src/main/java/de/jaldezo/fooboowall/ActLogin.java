@@ -804,7 +804,7 @@ public class ActLogin extends CustomActionBarActivity {
             dialog.show();
             mDialog = dialog;
 
-            mBtnSubmit = (Button) dialog.getButton((DialogInterface.BUTTON_POSITIVE));
+            mBtnSubmit = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
             mBtnSubmit.setEnabled(false);
 
             mEditTextPasswort1 = (EditText) view.findViewById(R.id.edittext_password1);

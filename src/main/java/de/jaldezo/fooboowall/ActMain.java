@@ -120,7 +120,7 @@ public class ActMain extends CustomActionBarActivity {
 		FacebookSdk.sdkInitialize(getApplicationContext());
 
 		mStaggeredListView = (PullToRefreshStaggeredView) findViewById(R.id.staggered_list);
-		mStaggeredGridView = (StaggeredGridView) mStaggeredListView
+		mStaggeredGridView = mStaggeredListView
 				.getRefreshableView();
 
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -188,7 +188,7 @@ public class ActMain extends CustomActionBarActivity {
 				try {
 					((GlobalApplicationState) getApplicationContext()).doTracking(getResources().getString(R.string.track_main), getResources().getString(R.string.click), "PostID: " + view.getId());
 					startActivity(new Intent(ActMain.this, ActPost.class)
-					.putExtra("_postId", (int) view.getId())
+					.putExtra("_postId", view.getId())
 							.putParcelableArrayListExtra("_postListItems",
 									mAdapter.values));
 				} catch (Exception x) {

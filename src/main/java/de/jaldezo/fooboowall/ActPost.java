@@ -344,7 +344,7 @@ public class ActPost extends CustomActionBarActivity implements CustomScrollView
     public void onScrollChanged(CustomScrollView scrollView, int x, int y, int oldx, int oldy) {
         // The last child of the scroll view is its content. diff is how far the bottom of that
         // content lies below the visible area.
-        View view = (View) scrollView.getChildAt(scrollView.getChildCount() - 1);
+        View view = scrollView.getChildAt(scrollView.getChildCount() - 1);
         int diff = (view.getBottom() - (scrollView.getHeight() + scrollView.getScrollY()));
         
         // if diff is zero, then the bottom has been reached
@@ -366,9 +366,9 @@ public class ActPost extends CustomActionBarActivity implements CustomScrollView
             // row back.
             View item = listview.getChildAt(listview.getChildCount() - 1);
             if (item!=null){
-                View LL = (View) item.findViewById(R.id.llitemContent);
+                View LL = item.findViewById(R.id.llitemContent);
                 LL.setVisibility(View.GONE);
-                LL = (View) item.findViewById(R.id.itemLoading);
+                LL = item.findViewById(R.id.itemLoading);
                 LL.setVisibility(View.VISIBLE);
             }
             

@@ -147,13 +147,13 @@ public class UtilFotoUpload {
 		}
 	    
     	// The dialog is set to 100 only once, whether send finished or failed.
-    	publishProgress(new Integer[] { 100 });
+    	publishProgress(100);
         return null;
     }
 
 	@Override
 	protected void onProgressUpdate(Integer... progress) {		
-			dialog.setProgress((int)progress[0]);
+			dialog.setProgress(progress[0]);
 	}
 	
 	

@@ -114,13 +114,13 @@ public class UtilProfilePictureUpload {
 		    Mint.logException(ioe);
 		}
     	// Progress jumps to 100 once, whether send finished or failed.
-    	publishProgress(new Integer[] { 100 });
+    	publishProgress(100);
         return null;
     }
 
 	@Override
 	protected void onProgressUpdate(Integer... progress) {		
-			dialog.setProgress((int)progress[0]);
+			dialog.setProgress(progress[0]);
 	}
 	
 	
