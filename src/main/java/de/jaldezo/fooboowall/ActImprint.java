@@ -158,11 +158,9 @@ public class ActImprint extends CustomActionBarActivity{
 						getResources().getString(R.string.click),getResources().getString(R.string.phonecall));
 
 				//Aufruf via intent!
-				String uri = mtelefonNbr;
-
 				// ACTION_DIAL only opens the dialer with the number; the user still has to place
 				// the call.
-				Intent dialIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(uri));
+				Intent dialIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(mtelefonNbr));
 
 				startActivity(dialIntent); 
 			}

@@ -257,13 +257,12 @@ public class ActUserWall extends CustomActionBarActivity {
     private void getInsertDeleteFollowContent(boolean _userIsFollowing) {
 
         //Following user
-        int userID = mUserID;
 
         ArrayList<PropertyInfo> propList = new ArrayList<PropertyInfo>();
 
         PropertyInfo PI = new PropertyInfo();
         PI.setName("followedUserID");
-        PI.setValue(userID);
+        PI.setValue(mUserID);
         PI.setType(int.class);
         propList.add(PI);
 

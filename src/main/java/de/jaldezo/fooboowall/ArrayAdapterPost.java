@@ -88,18 +88,16 @@ public class ArrayAdapterPost extends ArrayAdapter<ClsPost> {
         // portrait. Equal sides give ORIENTATION_SQUARE, which takes the non-portrait sizing
         // below.
         Display getOrient = wm.getDefaultDisplay();
-        int orientationArbitrary;
 
         if(getOrient.getWidth()== getOrient.getHeight()){
-            orientationArbitrary = Configuration.ORIENTATION_SQUARE;
+            orientation = Configuration.ORIENTATION_SQUARE;
         } else{
             if(getOrient.getWidth() < getOrient.getHeight()){
-                orientationArbitrary = Configuration.ORIENTATION_PORTRAIT;
+                orientation = Configuration.ORIENTATION_PORTRAIT;
             }else {
-                orientationArbitrary = Configuration.ORIENTATION_LANDSCAPE;
+                orientation = Configuration.ORIENTATION_LANDSCAPE;
             }
         }
-        orientation = orientationArbitrary;
 
 
         // A first-image ID of 0 means no preview. INVISIBLE keeps the view's space unless the

@@ -730,10 +730,9 @@ public class FrgUserWall extends Fragment {
 
         if ((total < mMaxResults && mCompleteResultCount != 0 && total < mCompleteResultCount)
                 || mCompleteResultCount == 0) {
-            StaggeredGridView listViewv = staggeredGridView;
             // visible - 1 is the last child on screen. Its content is swapped for the loading view
             // until extendList restores it.
-            View item = listViewv.getChildAt(visible - 1);
+            View item = staggeredGridView.getChildAt(visible - 1);
             if (item != null) {
                 item.findViewById(R.id.itemContent_post).setVisibility(View.GONE);
                 item.findViewById(R.id.itemLoading_post).setVisibility(View.VISIBLE);

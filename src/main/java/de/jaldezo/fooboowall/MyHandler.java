@@ -43,9 +43,8 @@ public class MyHandler extends NotificationsHandler {
         PendingIntent contentIntent;    
         // Open the link if one was sent, otherwise the main activity
         if (linkMessage != null && linkMessage.length() > 0 )  {
-        	String url = linkMessage; 
         	Intent intent = new Intent(Intent.ACTION_VIEW);
-        	intent.setData(Uri.parse(url));
+        	intent.setData(Uri.parse(linkMessage));
             // Request code 0 and flags 0 are used for both branches.
             contentIntent = PendingIntent.getActivity(ctx, 0, intent, 0);
         }
@@ -68,9 +67,8 @@ public class MyHandler extends NotificationsHandler {
         mNotificationManager.notify(NOTIFICATION_ID, mBuilder.build());
         
         ///Toast notification
-        String toastMessage = msg;
         // A toast is shown as well, with the same msg text.
-        Toast toast = Toast.makeText(ctx, toastMessage, Toast.LENGTH_LONG);
+        Toast toast = Toast.makeText(ctx, msg, Toast.LENGTH_LONG);
         toast.show();
     }
 }

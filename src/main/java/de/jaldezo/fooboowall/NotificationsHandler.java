@@ -40,9 +40,8 @@ public class NotificationsHandler extends com.microsoft.windowsazure.notificatio
         // Precedence: a non-empty link opens it in a viewer; otherwise a non-empty postid opens
         // that post; otherwise the main screen opens.
         if(linkMessage != null && linkMessage.length() > 0){
-    		String url = linkMessage;
     		intent = new Intent(Intent.ACTION_VIEW);
-    		intent.setData(Uri.parse(url));
+    		intent.setData(Uri.parse(linkMessage));
     		// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent per target, so a
     		// later push to the same activity replaces the extras of an earlier one.
     		contentIntent = PendingIntent.getActivity(ctx, 0, intent, 0|PendingIntent.FLAG_UPDATE_CURRENT);
@@ -85,9 +84,7 @@ public class NotificationsHandler extends com.microsoft.windowsazure.notificatio
               final int notificationId = 28827;
               mNotificationManager.notify(notificationId, mBuilder.build());           
               
-              final String toastMessage = msg;
-              
-              Toast toast = Toast.makeText(ctx, toastMessage, Toast.LENGTH_LONG);
+              Toast toast = Toast.makeText(ctx, msg, Toast.LENGTH_LONG);
               toast.show();
     	    }        
 }

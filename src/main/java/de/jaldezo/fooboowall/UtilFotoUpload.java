@@ -44,9 +44,7 @@ public class UtilFotoUpload {
 		this.mParentPostID = parentPostID;
 		this.mEditPostID = editPostID;
 		
-		FotoUploadTask mFotoUplTask = new FotoUploadTask();
-        
-		mFotoUplTask.execute();
+		new FotoUploadTask().execute();
 	}
 	
   public class FotoUploadTask extends AsyncTask<Object, Integer, Void> {

@@ -39,8 +39,7 @@ public class UtilProfilePictureUpload {
 	{
 		this.mImageUri = imageUri;
 		
-		FotoUploadTask mFotoUplTask = new FotoUploadTask();      
-		mFotoUplTask.execute();
+		new FotoUploadTask().execute();
 	}
 	
   public class FotoUploadTask extends AsyncTask<Object, Integer, Void> {
