@@ -147,7 +147,6 @@ public class ActLogin extends CustomActionBarActivity {
         WindowManager wm = (WindowManager) getApplicationContext().getSystemService(this.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         screenWidth = display.getWidth();
-        display.getHeight();
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -639,7 +638,6 @@ public class ActLogin extends CustomActionBarActivity {
                         ((GlobalApplicationState)getApplication()).registerForNotifications();
                         Mint.setUserIdentifier(res3.getPropertyAsString("userId"));
 
-                        mCreateLoginSuccessful = true;
                         mCreateLoginSuccessful = true;
                     } else {
                         mCreateLoginSuccessful = false;
@@ -1285,10 +1283,6 @@ public class ActLogin extends CustomActionBarActivity {
             PI6.setType(String.class);
             propList.add(PI6);
 
-            if (mUser.optString("location").toString() != null) {
-                mUser.optString("location").toString();
-            }
-
             PropertyInfo PI7 = new PropertyInfo();
             PI7.setName("locationInfo");
             PI7.setValue(characterFilter(mUser.optString("location").toString()));
@@ -1366,7 +1360,6 @@ public class ActLogin extends CustomActionBarActivity {
                             mRegisterFacebookResultUserID = res3.getPropertyAsString("userId");
                             mRegisterFacebookResultToken = res3.getPropertyAsString("token");
                             mRegisterFacebookResultNick = res3.getPropertyAsString("nick");
-                            mCreateFacebookUserSuccessful = true;
                             mCreateFacebookUserSuccessful = true;
 
                         } else {

@@ -14,9 +14,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.view.Display;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
@@ -276,12 +274,6 @@ public class ActMain extends CustomActionBarActivity {
 			e.printStackTrace();
 			Mint.logException(e);
 		}
-
-		WindowManager wm = (WindowManager) getApplicationContext()
-				.getSystemService(Context.WINDOW_SERVICE);
-		Display display = wm.getDefaultDisplay();
-		display.getWidth();
-		display.getHeight();
 
 		// first: get and indicate content elements by starting the call
 

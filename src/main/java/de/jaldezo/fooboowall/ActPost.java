@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
-import android.graphics.Point;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -156,18 +155,6 @@ public class ActPost extends CustomActionBarActivity implements CustomScrollView
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1){
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        
-        WindowManager wm = (WindowManager)this.getApplication().getSystemService(Context.WINDOW_SERVICE);
-        Display display = wm.getDefaultDisplay();
-        
-        //Query screen orientation and height
-        Display getOrient = wm.getDefaultDisplay();
-        
-        if(getOrient.getWidth()==getOrient.getHeight()){}
-        else if(getOrient.getWidth()<getOrient.getHeight()){}
-        else{}
-        
-        display.getHeight();
         
         btn_editPost = (TextView) findViewById(R.id.tv_editPost);
         btn_like = (TextView) findViewById(R.id.btn_like);
@@ -632,9 +619,7 @@ public class ActPost extends CustomActionBarActivity implements CustomScrollView
                         // querying the real view width...)
                         WindowManager wm = (WindowManager) postDetailViewImagesFrame.getContext().getSystemService(Context.WINDOW_SERVICE);
                         Display display = wm.getDefaultDisplay();
-                        Point size = new Point();
                         int screenWidth = display.getWidth();
-                        display.getHeight();
 
                         // create new view for image and add to container; make
                         // image load dynamically from the Internet
@@ -1169,10 +1154,6 @@ public class ActPost extends CustomActionBarActivity implements CustomScrollView
                 // row is recycled during this measurement.
                 View item = listAdapter.getView(itemPos, null, listView);
                 
-                if (item instanceof ViewGroup){
-                	item.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                }
-
                 if (item instanceof ViewGroup){
                 	item.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 }

@@ -57,7 +57,6 @@ public class ActSplashScreen extends LicenseCheckActivity {
         ((GlobalApplicationState)getApplication()).doTrackingScreen(getResources().getString(R.string.track_splash_screen));
 
         int orientation=this.getResources().getConfiguration().orientation;
-        getResources().getConfiguration();
 
         // In landscape, the background is swapped for the landscape image and imgviewfav is
         // hidden.

@@ -440,8 +440,6 @@ public class ArrayAdapterComment extends ArrayAdapter<ClsPost>
 
 			if (arrayadapter != null)
 			{
-				if (arrayadapter.mPostLiked)
-				{}
 				Toast.makeText(arrayadapter.context, arrayadapter.mLastInsertLikeAnswer, Toast.LENGTH_SHORT).show();
 			}
 		}

@@ -44,8 +44,6 @@ public class ArrayAdapterDrawerItem extends ArrayAdapter<ClsDrawerItem>
 			// without adding it twice.
 			row = inflater.inflate(layoutResourceId, parent, false);
 
-			row.findViewById(R.id.drawer_layout);
-
 			holder = new DrawerItemHolder();
 			holder.txtTitle = (TextView) row.findViewById(R.id.draweritem_text);
 			row.setTag(holder);

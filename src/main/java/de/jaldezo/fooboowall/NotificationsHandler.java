@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.widget.Toast;
 
-import java.util.Random;
 
 /**
  * Handles hub pushes whose bundle may carry "msg", "link" and "postid".
@@ -77,8 +76,6 @@ public class NotificationsHandler extends com.microsoft.windowsazure.notificatio
               
               mBuilder.setContentIntent(contentIntent);
 
-              
-              new Random();
               
               // A fixed id makes each push replace the previous notification instead of stacking.
               final int notificationId = 28827;
