@@ -181,7 +181,7 @@ public class ActCreatePost extends CustomActionBarActivity {
             Toast.makeText(this, getResources().getString(R.string.create_post_empty_text), Toast.LENGTH_SHORT).show();
             return;
         }
-        if (!UtilWS.isConnctd(this, getString(R.string.no_network_available))) {
+        if (!UtilWS.isConnected(this, getString(R.string.no_network_available))) {
             return;
         }
         new UtilFotoUpload(this).startUpload(mImages, text, mCategoryId, mParentPostId, mEditPostId);

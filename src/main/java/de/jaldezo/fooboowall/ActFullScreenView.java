@@ -75,7 +75,7 @@ public class ActFullScreenView extends Activity {
 		viewPager.setCurrentItem(mPosition);
 		
 		//prüfe ob Netz ist 
-		if(UtilWS.isConnctd(getApplication(), getResources().getString(R.string.no_network_available)))
+		if(UtilWS.isConnected(getApplication(), getResources().getString(R.string.no_network_available)))
 
 		{
 			//Start Async
@@ -129,14 +129,14 @@ public class ActFullScreenView extends Activity {
 			SoapObject res1 = (SoapObject) res.getProperty("diffgram"); //interessante xml-Children ansprechen
 			SoapObject res2 = (SoapObject) res1.getProperty("NewDataSet");
 
-			int cntComments = res2.getPropertyCount(); //schnittstelle übertragen prop-Anzahl holen
+			int cntImagePosts = res2.getPropertyCount(); //schnittstelle übertragen prop-Anzahl holen
 
-			mImagePosts = new ArrayList<ClsPost>(cntComments);	
+			mImagePosts = new ArrayList<ClsPost>(cntImagePosts);	
 			
 
 			//zuerst alle Attribute ansprechen (hasProp.. abfragen) und entsprechenden Wert zurückgeben
 
-			for(int i=0; i < cntComments  ; i++){
+			for(int i=0; i < cntImagePosts  ; i++){
 
 				// Missing fields fall back to "0" for numbers and "" for text, so a partial row
 				// still yields a post. RecipeName is the exception: it falls back to "0".

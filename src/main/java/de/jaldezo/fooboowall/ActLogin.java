@@ -179,7 +179,7 @@ public class ActLogin extends CustomActionBarActivity {
                                                 mUser = object;
 
                                                 //Aufruf des Webservices
-                                                if (UtilWS.isConnctd(getBaseContext(), getResources().getString(R.string.no_network_available))) {
+                                                if (UtilWS.isConnected(getBaseContext(), getResources().getString(R.string.no_network_available))) {
 
                                                     try {
                                                         mCreateFacebookUserSuccessful = false;
@@ -261,10 +261,10 @@ public class ActLogin extends CustomActionBarActivity {
             if (mUserInfo.nick.length() > 0) {
 
                 if (mPostID > 0) {
-                    Intent intentRecipeDetail = new Intent(getBaseContext(), ActPost.class);
-                    intentRecipeDetail.putExtra("_postId", mPostID);
-                    intentRecipeDetail.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(intentRecipeDetail);
+                    Intent intentPostDetail = new Intent(getBaseContext(), ActPost.class);
+                    intentPostDetail.putExtra("_postId", mPostID);
+                    intentPostDetail.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intentPostDetail);
                 } else if (mUserWallUserID > 0) {
                     Intent intentUserWall = new Intent(getBaseContext(), ActUserWall.class);
                     intentUserWall.putExtra("_userId", mUserWallUserID);
@@ -551,10 +551,10 @@ public class ActLogin extends CustomActionBarActivity {
             Mint.setUserIdentifier(mRegisterFacebookResultUserID);
 
             if (mPostID > 0) {
-                Intent intentRecipeDetail = new Intent(getBaseContext(), ActPost.class);
-                intentRecipeDetail.putExtra("_postId", mPostID);
-                intentRecipeDetail.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(intentRecipeDetail);
+                Intent intentPostDetail = new Intent(getBaseContext(), ActPost.class);
+                intentPostDetail.putExtra("_postId", mPostID);
+                intentPostDetail.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intentPostDetail);
             } else if (mUserWallUserID > 0) {
                 Intent intentUserWall = new Intent(getBaseContext(), ActUserWall.class);
                 intentUserWall.putExtra("_userId", mUserWallUserID);
@@ -658,10 +658,10 @@ public class ActLogin extends CustomActionBarActivity {
         if (mCreateLoginSuccessful==true) {
 
             if (mPostID > 0) {
-                Intent intentRecipeDetail = new Intent(getBaseContext(), ActPost.class);
-                intentRecipeDetail.putExtra("_postId", mPostID);
-                intentRecipeDetail.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(intentRecipeDetail);
+                Intent intentPostDetail = new Intent(getBaseContext(), ActPost.class);
+                intentPostDetail.putExtra("_postId", mPostID);
+                intentPostDetail.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intentPostDetail);
             } else if (mUserWallUserID > 0) {
                 Intent intentUserWall = new Intent(getBaseContext(), ActUserWall.class);
                 intentUserWall.putExtra("_userId", mUserWallUserID);
@@ -736,7 +736,7 @@ public class ActLogin extends CustomActionBarActivity {
     private void loginButtonClick() {
 
         // using asynctask to perform Network operation on separate thread
-        if (UtilWS.isConnctd(getBaseContext(), getResources().getString(R.string.no_network_available))) {
+        if (UtilWS.isConnected(getBaseContext(), getResources().getString(R.string.no_network_available))) {
             mCreateLoginSuccessful = false;
             AsyncCallWSCreateLogin task = new AsyncCallWSCreateLogin(this);
             task.execute();
@@ -775,7 +775,7 @@ public class ActLogin extends CustomActionBarActivity {
     private void ShowRegisterDialog() {
 
         // using asynctask to perform Network operation on separate thread
-        if (UtilWS.isConnctd(getBaseContext(), getResources().getString(R.string.no_network_available))) {
+        if (UtilWS.isConnected(getBaseContext(), getResources().getString(R.string.no_network_available))) {
 
             // Use the Builder class for convenient dialog construction
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -1048,7 +1048,7 @@ public class ActLogin extends CustomActionBarActivity {
     private void registerButtonClick() {
 
         // using asynctask to perform Network operation on separate thread
-        if (UtilWS.isConnctd(getBaseContext(), getResources().getString(R.string.no_network_available))) {
+        if (UtilWS.isConnected(getBaseContext(), getResources().getString(R.string.no_network_available))) {
 
             mCreateUserSuccessful = false;
             AsyncCallWSCreateUser task = new AsyncCallWSCreateUser(this);

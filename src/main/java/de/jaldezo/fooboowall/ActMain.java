@@ -277,7 +277,7 @@ public class ActMain extends CustomActionBarActivity {
 
 		// first: get and indicate content elements by starting the call
 
-		if (UtilWS.isConnctd(getApplication(), "")) {
+		if (UtilWS.isConnected(getApplication(), "")) {
 
 			// Marks a load as running so the scroll listener does not request a second page before
 			// the first arrives.
@@ -363,7 +363,7 @@ public class ActMain extends CustomActionBarActivity {
 
 	private void refreshPosts() {
 
-		if (UtilWS.isConnctd(getApplication(), "")) {
+		if (UtilWS.isConnected(getApplication(), "")) {
 
 			mUpdateRequestIsRunning = true;
 
@@ -534,7 +534,7 @@ public class ActMain extends CustomActionBarActivity {
 			// index.
 			mActResultSet++;
 
-			if (UtilWS.isConnctd(getApplication(), getResources().getString(R.string.no_network_available))) {
+			if (UtilWS.isConnected(getApplication(), getResources().getString(R.string.no_network_available))) {
 
 				AsyncCallWSLoadPosts task = new AsyncCallWSLoadPosts(
 						ActMain.this);
@@ -546,10 +546,10 @@ public class ActMain extends CustomActionBarActivity {
 				// no-network state.
 				mUpdateRequestIsRunning = false;
 
-				Intent intenta = new Intent(getApplicationContext(),
+				Intent intent = new Intent(getApplicationContext(),
 						ActMain.class);
-				intenta.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(intenta);
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(intent);
 
 			}
 
@@ -853,7 +853,7 @@ public class ActMain extends CustomActionBarActivity {
 
 	public void getAppUpdateContent() {
 
-		if (UtilWS.isConnctd(this, "")) {
+		if (UtilWS.isConnected(this, "")) {
 
 			try {
 

@@ -32,7 +32,7 @@ import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
 
 public class ActPost extends CustomActionBarActivity implements CustomScrollViewListener{ 
-    private DB DB;
+    private DB mDB;
     private TextView btn_editPost;
     private TextView btn_follow;
     private TextView btn_like;
@@ -187,9 +187,9 @@ public class ActPost extends CustomActionBarActivity implements CustomScrollView
         customScrollView = (CustomScrollView) findViewById(R.id.relMain);
         customScrollView.setScrollViewListener(this);
         
-        DB = new DB(this);
+        mDB = new DB(this);
         
-        ClsPost post = DB.loadPost(mPostID);                
+        ClsPost post = mDB.loadPost(mPostID);                
         // A cache miss returns a post with id 0. The screen stays empty until AsyncCallWSLoadPost
         // finishes.
         if (post.postId != 0){
@@ -221,10 +221,10 @@ public class ActPost extends CustomActionBarActivity implements CustomScrollView
         btn_report.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (UtilWS.isConnctd(getApplication(), getResources().getString(R.string.no_network_available))){
+                if (UtilWS.isConnected(getApplication(), getResources().getString(R.string.no_network_available))){
                     // An empty or "0" first credential means no user is logged in. Every action
                     // that needs an account checks this.
-                    if (!DB.getLoginCredentials()[0].equals("")&&!DB.getLoginCredentials()[0].equals("0"))
+                    if (!mDB.getLoginCredentials()[0].equals("")&&!mDB.getLoginCredentials()[0].equals("0"))
                     {
                         AlertDialog.Builder builder = new AlertDialog.Builder(ActPost.this);
                         builder.setMessage(getResources().getString(R.string.report_post)).setTitle(getResources().getString(R.string.report_post_sure));
@@ -281,7 +281,7 @@ public class ActPost extends CustomActionBarActivity implements CustomScrollView
 
             @Override
             public void onClick(View v) {
-                if (!DB.getLoginCredentials()[0].equals("")&&!DB.getLoginCredentials()[0].equals("0"))
+                if (!mDB.getLoginCredentials()[0].equals("")&&!mDB.getLoginCredentials()[0].equals("0"))
                 {
                     Intent intent = new Intent(getApplicationContext(), ActCreatePost.class);
                     intent.putExtra("_parentPostId", mPostID);
@@ -360,7 +360,7 @@ public class ActPost extends CustomActionBarActivity implements CustomScrollView
             }
             
             // The page index moves forward only when the request is sent, so no page is skipped.
-            if (UtilWS.isConnctd(getApplication(), getResources().getString(R.string.no_network_available))){
+            if (UtilWS.isConnected(getApplication(), getResources().getString(R.string.no_network_available))){
                 mActResultSet = mActResultSet + 1;
                 AsyncCallCommentsWS task = new AsyncCallCommentsWS(this);
                 task.execute();
@@ -379,7 +379,7 @@ public class ActPost extends CustomActionBarActivity implements CustomScrollView
         if ((post != null) && (post.postId != 0)){
             // If the post author is the stored user, editing is offered; otherwise following is
             // offered. parseInt throws if the stored user id is not numeric.
-            if (post.userId == Integer.parseInt(DB.loadUserData().userID)){
+            if (post.userId == Integer.parseInt(mDB.loadUserData().userID)){
                 //Show editPost-method
                 btn_editPost.setVisibility(View.VISIBLE);
                 btn_editPost.setOnClickListener(new View.OnClickListener() {
@@ -410,7 +410,7 @@ public class ActPost extends CustomActionBarActivity implements CustomScrollView
                 txt_follow.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {   
-                        if (!DB.getLoginCredentials()[0].equals("")&&!DB.getLoginCredentials()[0].equals("0"))
+                        if (!mDB.getLoginCredentials()[0].equals("")&&!mDB.getLoginCredentials()[0].equals("0"))
                         {
                            
                             // The current label decides the direction. If it already reads the
@@ -463,8 +463,8 @@ public class ActPost extends CustomActionBarActivity implements CustomScrollView
                 btn_like.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (UtilWS.isConnctd(getApplication(), getResources().getString(R.string.no_network_available))){
-                            if (!DB.getLoginCredentials()[0].equals("")&&!DB.getLoginCredentials()[0].equals("0"))
+                        if (UtilWS.isConnected(getApplication(), getResources().getString(R.string.no_network_available))){
+                            if (!mDB.getLoginCredentials()[0].equals("")&&!mDB.getLoginCredentials()[0].equals("0"))
                             {
                                 // Preset to the failure text, so the toast after the task has a
                                 // message even if the background call does not run.
@@ -602,7 +602,7 @@ public class ActPost extends CustomActionBarActivity implements CustomScrollView
                 // Cleared first because displayPost runs again after each post load, which would
                 // otherwise add the images a second time.
                 postDetailViewImagesFrame.removeAllViews();
-                imagePosts = DB.loadPosts(post.postId, 2);
+                imagePosts = mDB.loadPosts(post.postId, 2);
                 if (imagePosts.size() > 0) {
                     for(int i=0; i< imagePosts.size(); i++){
                         // create a new container for every image, so that
@@ -664,7 +664,7 @@ public class ActPost extends CustomActionBarActivity implements CustomScrollView
             
             // Runs on every displayPost call, including the one after each post load. Each load
             // starts again from the first page, which replaces the list.
-            if (UtilWS.isConnctd(getApplication(), getResources().getString(R.string.no_network_available))){
+            if (UtilWS.isConnected(getApplication(), getResources().getString(R.string.no_network_available))){
                 mActResultSet = 0;
                 //Web Service call of comments asynchronously
                 AsyncCallCommentsWS taskComments = new AsyncCallCommentsWS(this);
@@ -673,7 +673,7 @@ public class ActPost extends CustomActionBarActivity implements CustomScrollView
             else
             {
                 //fetch comments from database
-                commentPosts = DB.loadPosts(mPostID, 1);
+                commentPosts = mDB.loadPosts(mPostID, 1);
                 
                 // Offline, the cached comment count stands in as the total, so paging stops at it.
                 mCompleteResultCount = commentPosts.size();
@@ -794,7 +794,7 @@ public class ActPost extends CustomActionBarActivity implements CustomScrollView
                     // response, so comments gone from the server also leave the cache. This is
                     // reached only once diffgram and NewDataSet are present, so a failed call
                     // leaves the cache as it was.
-                    DB.deletePostAndAllChildPosts(mPostID);
+                    mDB.deletePostAndAllChildPosts(mPostID);
                     ArrayList<ClsPost> mPostListItems = new ArrayList<ClsPost>(cntPosts);
                     for (int i=0; i < cntPosts;i++) {
                     	SoapObject tempPost1 = (SoapObject)res2.getProperty(i);
@@ -835,7 +835,7 @@ public class ActPost extends CustomActionBarActivity implements CustomScrollView
                             mUserIdPost = tempClsPost.userId;
                         }                          
                         mPostListItems.add(tempClsPost);
-                        DB.insertOrUpdatePost(tempClsPost);
+                        mDB.insertOrUpdatePost(tempClsPost);
                     }
                 }
             }
@@ -1034,7 +1034,7 @@ public class ActPost extends CustomActionBarActivity implements CustomScrollView
                                 UtilFunctions.tryParse(tmpPost.hasProperty("UserLikesPost") ? tmpPost.getPropertyAsString("UserLikesPost") : "0"),
                                 UtilFunctions.tryParse(tmpPost.hasProperty("UserFollowsPostCreator") ? tmpPost.getPropertyAsString("UserFollowsPostCreator") : "0"));      
                         commentPosts.add(tmpClsPost);
-                        DB.insertOrUpdatePost(tmpClsPost);
+                        mDB.insertOrUpdatePost(tmpClsPost);
                     }
                     // fillList reads this flag to choose between the network dialog and the
                     // no-comments text.
@@ -1063,7 +1063,7 @@ public class ActPost extends CustomActionBarActivity implements CustomScrollView
     private void fillList(Boolean firstCall){ 
         mUpdateRequestIsRunning = false;
         
-        commentsAdapter = new ArrayAdapterComment(this, commentPosts, DB.getLoginCredentials());
+        commentsAdapter = new ArrayAdapterComment(this, commentPosts, mDB.getLoginCredentials());
         
         final TextView tv = (TextView) findViewById(R.id.tv_no_comments);
         
@@ -1302,7 +1302,7 @@ public class ActPost extends CustomActionBarActivity implements CustomScrollView
             if (activity != null){
                 // Redraws from the cache that getLoadPostContent has just refreshed. If the call
                 // failed, the old cached post is shown again.
-                activity.displayPost(activity.DB.loadPost(activity.mPostID));
+                activity.displayPost(activity.mDB.loadPost(activity.mPostID));
             }
         }
     }

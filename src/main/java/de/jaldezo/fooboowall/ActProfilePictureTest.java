@@ -150,7 +150,7 @@ public class ActProfilePictureTest extends CustomActionBarActivity {
 
     private void openCamera() {
         // check connection
-        if (UtilWS.isConnctd(this, getResources().getString(R.string.no_network_available))) {
+        if (UtilWS.isConnected(this, getResources().getString(R.string.no_network_available))) {
             System.gc();
 
             // Re-arms the guard in CAMERA_REQUEST for this capture.

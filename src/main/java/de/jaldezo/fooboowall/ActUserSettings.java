@@ -114,7 +114,7 @@ public class ActUserSettings extends CustomActionBarActivity {
             if (mUserInfo != null && !"".equals(mUserInfo.userID)) {
                 mLstNotifications = (ListView) findViewById(R.id.notificationContainer);
 
-                if (UtilWS.isConnctd(getApplication(), "")) {
+                if (UtilWS.isConnected(getApplication(), "")) {
                     /* Load notification types from the web service */
                     mUserID = Integer.parseInt(mUserInfo.userID);
 

@@ -408,7 +408,7 @@ public class ActUserWall extends CustomActionBarActivity {
 
         // A camera photo is only taken when a network connection is present. Otherwise a dialog
         // offers the home page instead.
-        if (UtilWS.isConnctd(this, getResources().getString(R.string.no_network_available))) {
+        if (UtilWS.isConnected(this, getResources().getString(R.string.no_network_available))) {
             System.gc();
             // Re-arms the camera result handling so that exactly one RESULT_OK is processed for
             // this request.
@@ -569,13 +569,13 @@ public class ActUserWall extends CustomActionBarActivity {
                             } catch (IOException e) {
                             }
 
-                            Intent inte2 = new Intent(this, ActCropAndUploadImage.class);
-                            inte2.putExtra("image-path", mImageCaptureUri.getPath());
-                            inte2.putExtra("scale", true);
-                            inte2.putExtra("output", f.getPath());
+                            Intent cropIntent = new Intent(this, ActCropAndUploadImage.class);
+                            cropIntent.putExtra("image-path", mImageCaptureUri.getPath());
+                            cropIntent.putExtra("scale", true);
+                            cropIntent.putExtra("output", f.getPath());
 
                             mLastCroppedImageUri = null; //allow only selection of one image after the other
-                            startActivityForResult(inte2, CROP_FINISHED);
+                            startActivityForResult(cropIntent, CROP_FINISHED);
                         } else {
                             Toast.makeText(this, getString(R.string.error_retake_photo), Toast.LENGTH_LONG).show();
                         }

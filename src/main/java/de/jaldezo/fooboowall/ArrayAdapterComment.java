@@ -104,11 +104,11 @@ public class ArrayAdapterComment extends ArrayAdapter<ClsPost>
 
 		// Only portrait is tested later, so square and landscape share the same height rules.
 		int orientation;
-		Display got = wm.getDefaultDisplay();
+		Display getOrient = wm.getDefaultDisplay();
 
-		@SuppressWarnings("deprecation") int width = got.getWidth();
+		@SuppressWarnings("deprecation") int width = getOrient.getWidth();
 
-		@SuppressWarnings("deprecation") int height = got.getHeight();
+		@SuppressWarnings("deprecation") int height = getOrient.getHeight();
 
 		if (width == height) orientation = Configuration.ORIENTATION_SQUARE;
 		else if (width < height) orientation = Configuration.ORIENTATION_PORTRAIT;
@@ -304,7 +304,7 @@ public class ArrayAdapterComment extends ArrayAdapter<ClsPost>
 			{
 				// Reporting needs a network connection and then a login. The login check reads DB
 				// credentials at click time, not the mLoginCredentials passed in at construction.
-				if (UtilWS.isConnctd(context, context.getResources().getString(R.string.no_network_available)))
+				if (UtilWS.isConnected(context, context.getResources().getString(R.string.no_network_available)))
 				{
 					if (!mDB.getLoginCredentials()[0].equals("") && !mDB.getLoginCredentials()[0].equals("0"))
 					{

@@ -80,8 +80,8 @@ public class ArrayAdapterNotification extends ArrayAdapter<ClsNotification> {
                 }
                 // Preset to the failure text, so an answer without success is reported as such.
                 mNotificationDisabledAnswer = "Diese Aktion konnte leider nicht erfolgreich ausgeführt werden.";
-                AsyncCallInsertNotificationDisabledWS taskMakeLike = new AsyncCallInsertNotificationDisabledWS(ArrayAdapterNotification.this);
-                taskMakeLike.execute();
+                AsyncCallInsertNotificationDisabledWS taskNotificationDisabled = new AsyncCallInsertNotificationDisabledWS(ArrayAdapterNotification.this);
+                taskNotificationDisabled.execute();
 
             }
         });

@@ -92,12 +92,12 @@ public class ArrayAdapterUser extends ArrayAdapter<ClsUser> {
         holder.txtNick.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                Intent fsvIntent = new Intent(context, ActUserWall.class);
-                fsvIntent.putExtra("_userId",
+                Intent intent = new Intent(context, ActUserWall.class);
+                intent.putExtra("_userId",
                         values.get(clckPosition).userID);
-                fsvIntent.putExtra("_nick", values.get(clckPosition).nick);
-                fsvIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                context.startActivity(fsvIntent);
+                intent.putExtra("_nick", values.get(clckPosition).nick);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                context.startActivity(intent);
 
             }
         });
@@ -105,15 +105,15 @@ public class ArrayAdapterUser extends ArrayAdapter<ClsUser> {
         holder.imageViewUserImage.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                Intent fsvIntent = new Intent(context, ActUserWall.class);
-                fsvIntent.putExtra("_userId",
+                Intent intent = new Intent(context, ActUserWall.class);
+                intent.putExtra("_userId",
                         values.get(clckPosition).userID);
-                fsvIntent.putExtra("_nick", values.get(clckPosition).nick);
-                fsvIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.putExtra("_nick", values.get(clckPosition).nick);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // The image click adds NEW_TASK on top of CLEAR_TOP. The nick click uses CLEAR_TOP
                 // alone.
-                fsvIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(fsvIntent);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intent);
             }
         });
 

@@ -29,13 +29,13 @@ public class CustomProgressDialog extends ProgressDialog {
         Mint.leaveBreadcrumb("CustomProgressDialog");
 
         //Entfernen der Hintergrunddämmerung
-        WindowManager.LayoutParams windowManager = getWindow().getAttributes();
+        WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
         // Once FLAG_DIM_BEHIND is cleared, this dim amount has no effect. setAttributes reapplies
         // the changed parameters to the window.
-        windowManager.dimAmount = 0.1f;
+        layoutParams.dimAmount = 0.1f;
         getWindow().setBackgroundDrawableResource(android.R.color.white);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-        getWindow().setAttributes(windowManager);
+        getWindow().setAttributes(layoutParams);
     }
 
 

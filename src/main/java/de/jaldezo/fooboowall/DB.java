@@ -316,7 +316,7 @@ public class DB {
 	 * @return bitmap with image
 	 */
 	public synchronized Bitmap loadImageByURL(String URL, int scaleFactor) {
-        Bitmap assetbit=null;
+        Bitmap bitmap=null;
         try {
             String mediaID = getImageIdFromUrl(URL);
             String imagesizes_id = getImageSizesIdFromUrl(URL);
@@ -343,7 +343,7 @@ public class DB {
                 // pixels. Values of 1 or less decode at full size. decodeByteArray returns null
                 // for data it cannot decode, which the caller gets back as a missing image.
                 o2.inSampleSize = scaleFactor;
-                assetbit = BitmapFactory.decodeByteArray(blob, 0, blob.length,
+                bitmap = BitmapFactory.decodeByteArray(blob, 0, blob.length,
                         o2);
             }else{
                 mCursor.close();
@@ -351,7 +351,7 @@ public class DB {
         }finally {
             if(mCursor !=null)mCursor.close();
         }
-		return assetbit;
+		return bitmap;
 	}
 	
 

@@ -304,7 +304,7 @@ public class FrgUserWall extends Fragment {
                     }
                 });
 
-                if (UtilWS.isConnctd(getActivity().getApplication(), "")) {
+                if (UtilWS.isConnected(getActivity().getApplication(), "")) {
                     // Set before the first page loads, so scrolling cannot start a second page
                     // request at the same time.
                     mUpdateRequestIsRunning = true;
@@ -322,7 +322,7 @@ public class FrgUserWall extends Fragment {
 
                 // "Abonnenten" goes through AsyncCallWSLoadUsers, which requests with
                 // loadFollowersNotFollowing = true.
-                if (UtilWS.isConnctd(getActivity().getApplication(), "")) {
+                if (UtilWS.isConnected(getActivity().getApplication(), "")) {
 
                     AsyncCallWSLoadUsers taskLoadUsers = new AsyncCallWSLoadUsers(this);
                     taskLoadUsers.execute();
@@ -336,7 +336,7 @@ public class FrgUserWall extends Fragment {
 
                 // "Abonnements" goes through AsyncCallWSLoadFollowers, which requests with
                 // loadFollowersNotFollowing = false.
-                if (UtilWS.isConnctd(getActivity().getApplication(), "")) {
+                if (UtilWS.isConnected(getActivity().getApplication(), "")) {
 
                     AsyncCallWSLoadFollowers taskLoadFollowers = new AsyncCallWSLoadFollowers(this);
                     taskLoadFollowers.execute();
@@ -357,7 +357,7 @@ public class FrgUserWall extends Fragment {
      * the next response.
      */
     private void refreshPosts() {
-        if (UtilWS.isConnctd(getActivity().getApplication(), "")) {
+        if (UtilWS.isConnected(getActivity().getApplication(), "")) {
             mUpdateRequestIsRunning = true;
 
             // With the page index at 0, the task shows the loading dialog and rebuilds the
@@ -740,7 +740,7 @@ public class FrgUserWall extends Fragment {
             // Advanced before the task starts, because getLoadPostsContent sends it as pageIndex.
             mActResultSet = mActResultSet + 1;
 
-            if (UtilWS.isConnctd(getActivity().getApplication(), getResources()
+            if (UtilWS.isConnected(getActivity().getApplication(), getResources()
                     .getString(R.string.no_network_available))) {
                 AsyncCallWSLoadPosts task = new AsyncCallWSLoadPosts(this);
                 task.execute();
@@ -749,9 +749,9 @@ public class FrgUserWall extends Fragment {
                 // restarted.
                 mUpdateRequestIsRunning = false;
 
-                Intent intenta = new Intent(getActivity().getApplication(), ActMain.class);
-                intenta.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(intenta);
+                Intent intent = new Intent(getActivity().getApplication(), ActMain.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
             }
         }
     }

@@ -73,7 +73,7 @@ public class UtilWS {
     /**
      * Whether a network is connected; if not, a non-empty message is shown as a toast.
      */
-    public static boolean isConnctd(Context context, String message) {
+    public static boolean isConnected(Context context, String message) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
         boolean connected = info != null && info.isConnected();
